@@ -1,0 +1,98 @@
+package com.talsanex.busibase.cidian;
+
+import com.talsanex.busibase.common.bo.PublicBO;
+import com.talsanex.common.BaseBO;
+import com.talsanex.common.utils.SystemUtil;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class CiDianMgrBo extends BaseBO{
+	private final Log log = LogFactory.getLog(this.getClass());
+	public CiDianMgrBo(){}
+	/**
+	 * 得到信息总行数
+	 * */
+	public int getRowCount(String tablename,String wheresql){
+		int count = 0;
+		String sql = "select count(1) as count from "+tablename+" "+wheresql;
+		List<Object> list = dataBaseService.executeQuery(sql);
+		if(list.size()>0){
+			HashMap<String,Object> map = (HashMap)list.get(0);
+			count = Integer.parseInt((String)map.get("count"));
+		}
+		return count;
+	}
+	/**
+	 * 得到分页信息
+	 * @param tablename 表名
+	 * @param wheresql 条件
+	 * @param beginpage 起始页
+	 * @param pagesize 页面大小
+	 * @return list 返回数据集
+	 * */
+	public List<Object> getPageList(String tablename,String wheresql,int beginpage,int pagesize){
+		List<Object> list = new ArrayList<Object>();
+		String sql = "select * from "+tablename+" "+wheresql;
+		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		return list;
+	}
+	
+	/**
+	 * 插入或修改
+	 * @param tablename 表名 domap 字段和值的map
+	 * @return 无
+	 * */
+	public void insertOrUpdate(String tablename,HashMap<String, Object> domap,String addOrUpdate)throws Exception{
+		PublicBO bo = new PublicBO();
+		Connection conn = dataBaseService.getConnection();
+		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		dataBaseService.closeConnection();
+	}
+	/**
+	 * 根据id删除词典信息
+	 * @param tablename
+	 * @param id
+	 */
+	public void del(String tablename,String id){
+		PublicBO bo = new PublicBO();
+		Connection conn = dataBaseService.getConnection();
+		bo.delRowByWhereFromTable(conn, tablename, " where id="+id);
+		dataBaseService.closeConnection();
+	}
+	/**
+	 * 根据编号得到词典个数
+	 * @param tableName 表名
+	 * @param code 编号
+	 * @param id 修改的时候排除此id
+	 * @return count 词典个数
+	 * */
+	public int getCodeCount(String tableName,String code,String id){
+		int count = 0;
+		String sql = "select count(1) as count from "+tableName+" where 1=1 ";
+		if(!SystemUtil.isNull(code)){
+			sql += " and code = '"+code.replace("'", "''")+"'";
+		}
+		if(!SystemUtil.isNull(id)){
+			sql += " and id != "+id+"";
+		}
+		List<Object> list = dataBaseService.executeQuery(sql);
+		if(list.size()>0){
+			HashMap<String, Object> map = (HashMap)list.get(0);
+			count = Integer.parseInt((String)map.get("count"));
+		}
+		return count;
+	}
+	/**
+	 * 得到词典列表
+	 * */
+	public List<Object> getCiDianList(String tablename){
+		String sql = "select tb.id as id,tb.name as text from "+tablename+"  tb";
+		return dataBaseService.executeQuery(sql);
+	}
+}

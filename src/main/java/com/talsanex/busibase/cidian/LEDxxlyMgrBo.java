@@ -1,0 +1,87 @@
+package com.talsanex.busibase.cidian;
+
+import com.talsanex.busibase.common.bo.PublicBO;
+import com.talsanex.common.BaseBO;
+import com.talsanex.common.utils.SystemUtil;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class LEDxxlyMgrBo extends BaseBO {
+
+	private final Log log = LogFactory.getLog(getClass());
+
+	public int getRowCount(String tablename, String wheresql) {
+		int count = 0;
+		String sql = "select count(1) as count from " + tablename + " lyjc " + wheresql;
+		List<Object> list = dataBaseService.executeQuery(sql);
+		if (list.size() > 0) {
+			HashMap<String, Object> map = (HashMap) list.get(0);
+			count = Integer.parseInt((String) map.get("count"));
+		}
+		return count;
+	}
+
+	public List<Object> getPageList(String tablename, String wheresql, int beginpage, int pagesize) {
+		List<Object> list = new ArrayList<Object>();
+		String sql = "select lyjc.id,LYJC.code,lyjc.name,lyjc.memo," +
+				"CASE lyjc.isenable when 0 then '启用' when 1 then '禁用' ELSE '' END as enablename," +
+				"LYJC.ISENABLE as enableid," +
+				"CASE lyjc.sfsh when 0 then '审核' when 1 then '未审核' ELSE '' END as sfshname," +
+				"LYJC.sfsh as sfshid" 
+				+ " from " + tablename + " lyjc " + wheresql;
+
+		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		return list;
+	}
+
+	// 插入和修改
+	public void insertOrUpdate(String tablename, HashMap<String, Object> domap, String addOrUpdate) throws Exception {
+		PublicBO bo = new PublicBO();
+		Connection conn = dataBaseService.getConnection();
+		domap.put("isenable", domap.get("enableid"));
+		domap.remove("enableid");
+		domap.put("sfsh", domap.get("sfshid"));
+		domap.remove("sfshid");
+		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		dataBaseService.closeConnection();
+	}
+
+	// 删除表记录
+	public void del(String tablename, String id) {
+		PublicBO bo = new PublicBO();
+		Connection conn = dataBaseService.getConnection();
+		bo.delRowByWhereFromTable(conn, tablename, " where id='" + (id == null ? "" : id.replace("'", "''")) + "'");
+		dataBaseService.closeConnection();
+	}
+
+	public int getCodeCount(String tablename, String code, String id) {
+		int count = 0;
+		String sql = "select count(1) as count from " + tablename + " where 1=1 ";
+		if (!SystemUtil.isNull(code)) {
+			sql += " and code = '" + code.replace("'", "''") + "'";
+		}
+		if (!SystemUtil.isNull(id)) {
+			sql += " and id != '" + id.replace("'", "''") + "'";
+		}
+		List<Object> list = dataBaseService.executeQuery(sql);
+		if (list.size() > 0) {
+			HashMap<String, Object> map = (HashMap) list.get(0);
+			count = Integer.parseInt((String) map.get("count"));
+		}
+		return count;
+	}
+
+	/**
+	 * 查询该表的列表
+	 */
+	public List<Object> getCiDianList(String tablename) {
+		String sql = "select tb.id as id,tb.name as text from " + tablename + "  tb";
+		return dataBaseService.executeQuery(sql);
+	}
+}

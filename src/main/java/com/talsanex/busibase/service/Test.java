@@ -1,0 +1,8 @@
+package com.talsanex.busibase.service;
+
+public class Test {
+
+	public static void main(String[] args) throws Exception {
+	}
+
+}

@@ -1,0 +1,195 @@
+package com.talsanex.recieve;
+
+import com.talsanex.busibase.zclx.CKZCLX;
+import com.talsanex.service.DataBaseService;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * In-memory copy of 23 tables, keyed by table name and loaded by the constructor. Each value is
+ * the list returned by executeQuery, and its rows are read as column-name maps. The pool changes
+ * only when initDictionaryPool runs again, which overwrites the keys, or when setMap replaces it.
+ */
+public class DictionaryPool {
+    DataBaseService dataBaseService=new DataBaseService();
+    private Map map=new HashMap();
+
+    /**
+     * Every construction runs all 23 queries against the database.
+     */
+    public DictionaryPool(){
+        initDictionaryPool();
+    }
+
+    public Map getMap() {
+        return map;
+    }
+
+    /**
+     * Replaces the whole pool. getMap returns the live map, so changes made through it are seen by
+     * every lookup.
+     */
+    public void setMap(Map map) {
+        this.map = map;
+    }
+
+    public void initDictionaryPool(){
+        // A single try surrounds every query. The first failure prints a message and stops
+        // loading. Tables loaded before it stay, later keys are absent, and getElementList returns
+        // null for them.
+        try {
+            String sql = "select * from TR_CL_HPLX_JC";
+
+            List list = dataBaseService.executeQuery(sql);
+            map.put("TR_CL_HPLX_JC", list);
+
+            sql = "select * from TR_CL_HPYS_JC";
+
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_CL_HPYS_JC", list);
+
+            sql = "select * from TR_CL_CB_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_CL_CB_JC", list);
+
+            sql = "select * from TR_CL_CSYS_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_CL_CSYS_JC", list);
+
+            sql = "select * from TR_CL_CLLX_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_CL_CLLX_JC", list);
+
+            sql = "select * from TR_CL_ZPXT_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_CL_ZPXT_JC", list);
+
+            sql = "select * from TR_WF_WFDM2013_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_WF_WFDM2013_JC", list);
+
+            sql = "select * from TR_ZP_ZPSJLYLX_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_ZP_ZPSJLYLX_JC", list);
+
+            sql = "select * from TR_WF_WFSJLYLX_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_WF_WFSJLYLX_JC", list);
+
+            sql = "select * from TR_WF_WFLX_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_WF_WFLX_JC", list);
+
+            sql = "select * from TR_ZP_ZPLX_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_ZP_ZPLX_JC", list);
+
+            sql = "select * from TR_ZP_FXBM_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_ZP_FXBM_JC", list);
+
+            sql = "select * from XT_JZ_DL_CDSX_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("XT_JZ_DL_CDSX_JC", list);
+
+            sql = "select * from TR_ZP_DLDM_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_ZP_DLDM_JC", list);
+
+            sql = "select * from TR_GXDWJGDM_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_GXDWJGDM_JC", list);
+
+            sql = "select * from TR_ZP_MBLX_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_ZP_MBLX_JC", list);
+
+            sql = "select * from V_TR_MD_HEIMD_BKZ";
+            list = dataBaseService.executeQuery(sql);
+            map.put("V_TR_MD_HEIMD_BKZ", list);
+
+            sql = "select * from TR_MD_BAIMD_DQ";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_MD_BAIMD_DQ", list);
+
+            sql = "select * from TR_MD_HONGMD";
+            list = dataBaseService.executeQuery(sql);
+            map.put("TR_MD_HONGMD", list);
+
+            // Only rows whose CKZCLXID equals one of the three CKZCLX constants are cached.
+            sql = "select * from XT_CK_SB where CKZCLXID=" + CKZCLX.SXJ_TR + " or CKZCLXID=" + CKZCLX.SXJ_HK + " or CKZCLXID=" + CKZCLX.SXJ_DH;
+            list = dataBaseService.executeQuery(sql);
+            map.put("XT_CK_SB", list);
+
+            sql = "select * from XT_CK_ZC_FW_MQ";
+            list = dataBaseService.executeQuery(sql);
+            map.put("XT_CK_ZC_FW_MQ", list);
+
+            sql = "select * from  XT_CS_JC";
+            list = dataBaseService.executeQuery(sql);
+            // This key has a leading space, so the table is found only by " XT_CS_JC", not by
+            // "XT_CS_JC".
+            map.put(" XT_CS_JC", list);
+
+            sql = "select * from XT_TPLJ_YS_JC";
+            list = dataBaseService.executeQuery(sql);
+            map.put("XT_TPLJ_YS_JC", list);
+        }catch (Exception e){
+            System.out.println("字典数据加载出现错误："+e.getMessage());
+        }
+    }
+
+    public List getElementList(String tableName){
+        List list=(List)map.get(tableName);
+        return list;
+    }
+
+    /**
+     * Returns resultFeild of the first row whose queryField matches. It returns "" when queryValue
+     * is null or empty, the table is not loaded, or nothing matches. Values are compared through
+     * toString(), so a numeric column holding 3 matches "3". A row lacking queryField that is
+     * checked before the match throws NullPointerException, and so does a match lacking
+     * resultFeild.
+     */
+    public String getElementValue(String tableName,String queryField,String queryValue,String resultFeild){
+        String value="";
+        if(queryValue!=null&&queryValue.length()>0) {
+            List list = (List) map.get(tableName);
+            if (list != null && list.size() > 0) {
+                int count = list.size();
+                for (int i = 0; i < count; i++) {
+                    Map element = (Map) list.get(i);
+                    if (element.get(queryField).toString().equals(queryValue)) {
+                        value = element.get(resultFeild).toString();
+                        break;
+                    }
+                }
+            }
+        }
+        return value;
+    }
+
+    /**
+     * Returns the cached row itself rather than one field, so edits to it change the pool. It
+     * returns null when nothing matches. Unlike getElementValue, a null queryValue is not checked
+     * up front; it simply never matches.
+     */
+    public Map getRecordInfo(String tableName,String queryField,String queryValue){
+        Map mapReturn=null;
+        List list=(List)map.get(tableName);
+        if(list!=null&&list.size()>0) {
+            int count = list.size();
+            for (int i = 0; i < count; i++) {
+                Map temp = (Map) list.get(i);
+                if (temp.get(queryField).toString().equals(queryValue)) {
+                    mapReturn = temp;
+                    break;
+                }
+            }
+        }
+        return mapReturn;
+    }
+
+}
