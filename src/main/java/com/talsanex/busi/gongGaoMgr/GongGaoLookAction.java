@@ -1,6 +1,6 @@
 package com.talsanex.busi.gongGaoMgr;
 
-import com.json.simple.JSONValue;
+import org.json.simple.JSONValue;
 import com.talsanex.busibase.rygl.RenYuanManagerBo;
 import com.talsanex.common.BaseAction;
 import com.talsanex.common.CommUtil;

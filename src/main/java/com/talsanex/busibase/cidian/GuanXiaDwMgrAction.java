@@ -1,6 +1,6 @@
 package com.talsanex.busibase.cidian;
 
-import com.json.simple.JSONValue;
+import org.json.simple.JSONValue;
 import com.talsanex.busibase.common.bo.UserLog;
 import com.talsanex.busibase.userczlx.USERCZLX;
 import com.talsanex.common.BaseAction;

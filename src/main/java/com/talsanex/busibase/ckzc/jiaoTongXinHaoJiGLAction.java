@@ -1,6 +1,6 @@
 package com.talsanex.busibase.ckzc;
 
-import com.json.simple.JSONValue;
+import org.json.simple.JSONValue;
 import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.busibase.common.bo.UserLog;
 import com.talsanex.busibase.userczlx.USERCZLX;

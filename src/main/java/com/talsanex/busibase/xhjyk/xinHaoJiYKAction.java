@@ -1,6 +1,6 @@
 package com.talsanex.busibase.xhjyk;
 
-import com.json.simple.JSONValue;
+import org.json.simple.JSONValue;
 import com.talsanex.busibase.zclx.CKZCLX;
 import com.talsanex.common.BaseAction;
 import com.talsanex.common.utils.SystemUtil;
