@@ -72,15 +72,22 @@ public class BaseBO {
 
 	private void update(String sql, Object... params) {
 		Connection conn = dataBaseService.getConnection();
+		try {
+			execute(conn, sql, params);
+		} finally {
+			dataBaseService.closeConnection();
+		}
+	}
+
+	/** 以参数方式执行一条更新语句 */
+	protected static void execute(Connection conn, String sql, Object... params) {
 		try (PreparedStatement ps = conn.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				ps.setObject(i + 1, params[i]);
 			}
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw new RuntimeException(e.getMessage(), e);
-		} finally {
-			dataBaseService.closeConnection();
+			throw new RuntimeException(e.getMessage() + " [" + sql + "]", e);
 		}
 	}
 }

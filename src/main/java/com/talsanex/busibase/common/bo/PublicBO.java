@@ -3,8 +3,6 @@ package com.talsanex.busibase.common.bo;
 import com.talsanex.common.BaseBO;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -110,16 +108,5 @@ public class PublicBO extends BaseBO {
 
 	public void delRowByWhereFromTable(Connection conn, String table, String where) {
 		execute(conn, "delete from " + table + " " + where);
-	}
-
-	private static void execute(Connection conn, String sql, Object... params) {
-		try (PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			ps.executeUpdate();
-		} catch (SQLException e) {
-			throw new RuntimeException(e.getMessage() + " [" + sql + "]", e);
-		}
 	}
 }
