@@ -22,7 +22,7 @@ public class GuoCheMgrBo extends BaseBO {
 	 */
 	public int getRowCount(String wheresql) {
 		int count = 0;
-		String sql = "select count(1) as count from TR_ZP_TX101ZPSYJL guoche" + wheresql;
+		String sql = "select count(1) as count from TR_ZP_TX101ZPSYJL guoche left join XT_JZ_LKKK_CJTD lkkk on lkkk.cjdbh = guoche.cjdbh" + wheresql;
 		List<Object> list = this.dataBaseService.executeQuery(sql);
 		if (list.size() > 0) {
 			HashMap<String, Object> map = (HashMap<String, Object>) list.get(0);
