@@ -54,7 +54,7 @@ public class ZcImportServlet extends HttpServlet implements Serializable {
 		
 		if(again==null){
 			//1.初始化上传文件路径
-			String path = request.getSession().getServletContext().getRealPath("/") + "uploadexcel\\";
+			String path = request.getSession().getServletContext().getRealPath("/") + "/uploadexcel/";
 			log.info("############上传文件路径："+path);
 			String hz = "xls";				//后缀名
 			String filenameold="";
@@ -86,7 +86,7 @@ public class ZcImportServlet extends HttpServlet implements Serializable {
 	                	temfilename = tempuiid + hz;
 						is = new BufferedInputStream(item.getInputStream(), 8192);
 	                	filenameold = item.getName().substring(item.getName().indexOf("."));
-	                	String tempdir=request.getRealPath("/")+"uploadexcel\\";
+	                	String tempdir=request.getRealPath("/")+"/uploadexcel/";
 	                	log.info("############上传文件开始："+tempdir+"/"+temfilename);
 	                	os = new BufferedOutputStream(new FileOutputStream(tempdir+temfilename), 4096);
 	                  	log.info("############上传文件继续："+tempDirPath+"/"+temfilename);
