@@ -1,8 +1,12 @@
 package com.talsanex.recieve;
 
+import java.util.Iterator;
+import java.util.Map;
+
 import javax.jms.JMSException;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
+import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnection;
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -50,6 +54,29 @@ public class ActiveMQUtil {
 			producer.close();
 		} catch (JMSException e) {
 			log.error("发送MQ消息失败![" + e + "]");
+		}
+	}
+
+	// 向主题发布文本消息（properties 为消息属性，null 时不设），返回是否发出
+	public boolean sendTopicMessage(String topicName, Map properties, String content) {
+		if (session == null) {
+			return false;
+		}
+		try {
+			TextMessage message = session.createTextMessage(content);
+			if (properties != null) {
+				for (Iterator it = properties.entrySet().iterator(); it.hasNext();) {
+					Map.Entry entry = (Map.Entry) it.next();
+					message.setObjectProperty(String.valueOf(entry.getKey()), entry.getValue());
+				}
+			}
+			MessageProducer producer = session.createProducer(session.createTopic(topicName));
+			producer.send(message);
+			producer.close();
+			return true;
+		} catch (JMSException e) {
+			log.error("发布MQ消息失败![" + e + "]");
+			return false;
 		}
 	}
 }
