@@ -1,9 +1,6 @@
 package com.talsanex.busibase.service;
 
 import com.ibatis.common.resources.Resources;
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageDecoder;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
@@ -569,8 +566,7 @@ public class InfoService extends BaseBO implements Job {
 			
 			String lktpath=properties.getProperty("lktpath");
 			InputStream is = new FileInputStream(lktpath+strdtlj);
-			JPEGImageDecoder jpegDecoder = JPEGCodec.createJPEGDecoder(is);
-			BufferedImage buffImage = jpegDecoder.decodeAsBufferedImage();
+			BufferedImage buffImage = ImageIO.read(is);
 			Graphics g = buffImage.getGraphics();
 			
 			for(Map<String, Object> ldsxxlj :ldsxxljlist)
@@ -589,8 +585,7 @@ public class InfoService extends BaseBO implements Job {
 			else
 				strlktlj=lktpath+"lib/ue/jsp/lkt/"+strlktmbid+".jpg";
 			OutputStream out = new FileOutputStream(strlktlj);
-			JPEGImageEncoder jpegEndcoder = JPEGCodec.createJPEGEncoder(out);
-			jpegEndcoder.encode(buffImage);
+			ImageIO.write(buffImage, "jpg", out);
 			is.close();
 			out.close();
 			return strlktlj;
