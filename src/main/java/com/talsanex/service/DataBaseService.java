@@ -33,7 +33,8 @@ public class DataBaseService {
 		}
 	}
 
-	private static Connection borrow() throws SQLException {
+	// 新连接依次建立：URL 的 INIT 脚本不会并发执行
+	private static synchronized Connection borrow() throws SQLException {
 		Connection conn = idle.poll();
 		while (conn != null && conn.isClosed()) {
 			conn = idle.poll();
