@@ -57,7 +57,7 @@ public class BaseBO {
 				while (rs.next()) {
 					String[] row = new String[n];
 					for (int i = 0; i < n; i++) {
-						row[i] = rs.getString(i + 1);
+						row[i] = DataBaseService.getString(rs, i + 1);
 					}
 					rows.add(row);
 				}

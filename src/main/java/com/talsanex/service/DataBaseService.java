@@ -1,6 +1,7 @@
 package com.talsanex.service;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -107,7 +108,7 @@ public class DataBaseService {
 						}
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						for (int i = 1; i <= md.getColumnCount(); i++) {
-							map.put(md.getColumnLabel(i).toLowerCase(), rs.getString(i));
+							map.put(md.getColumnLabel(i).toLowerCase(), getString(rs, i));
 						}
 						list.add(map);
 					}
@@ -121,6 +122,12 @@ public class DataBaseService {
 			}
 		}
 		return list;
+	}
+
+	/** 列值的文本，数字按 Oracle 的写法（500 而不是 5E+2） */
+	public static String getString(ResultSet rs, int i) throws SQLException {
+		Object value = rs.getObject(i);
+		return value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : rs.getString(i);
 	}
 
 	public void execute(String sql) {

@@ -78,7 +78,7 @@ public class DXMMgrBo extends BaseBO {
 			dxmmap.put("id",id);
 		}else {
 			int id = Integer.valueOf((ckmap.get("id")).toString());
-			if (ckmap.get("oldCode").equals("code")) {
+			if (!ckmap.get("oldCode").equals(ckmap.get("code"))) {
 				ids.add((int) id);
 			}
 			ckmap.remove("oldCode");

@@ -55,7 +55,7 @@ public class gongLuQiXiangZhanBo extends BaseBO
 		//拼装sql
 		String sql = "select count(1) as count from XT_CK_ZC_FW_GLQXZ sxj "+
 					 " left join XT_CK_SB sb on sb.id = sxj.id " +
-					 " left join XT_CK_ZC_Tree cktree on cktree.id = sb.parentid ";
+					 " left join XT_CK_ZC_Tree cktree on cktree.id = sb.parentid " + wheresql;
 		
 		List<Object> list = dataBaseService.executeQuery(sql);
 		if ( list != null && list.size() > 0 )

@@ -138,6 +138,10 @@ public class jiaoTongXinHaoJiGLBo extends BaseBO {
 				sbmap_dz.put("name",strname+"灯组"+i);
 				sbmap_dz.put("parentid", id);
 				sbmap_dz.put("ckzclxid", 4);//灯组
+				ckmap_dz.put("code",strcode+i);
+				ckmap_dz.put("name",strname+"灯组"+i);
+				ckmap_dz.put("parentid", id);
+				ckmap_dz.put("ckzclxid", 4);
 				
 				dzmap.put("id", dzid);
 				dzmap.put("angle", i*90);

@@ -40,7 +40,8 @@ public class ledPingGlBo extends BaseBO {
 		int count = 0;
 		String sql = "select count(1) as count from XT_CK_SB_LED led  "
 				+ "left join XT_CK_SB sb on sb.id = led.id  "
-				+ "left join XT_CK_ZC_Tree cktree on cktree.id = sb.parentid ";
+				+ "left join XT_CK_ZC_Tree cktree on cktree.id = sb.parentid "
+				+ "left join XT_CK_ZC ck on ck.id = led.id " + wheresql;
 		List<Object> list = this.dataBaseService.executeQuery(sql);
 		if (list != null && list.size() > 0) {
 			HashMap<String, Object> map = (HashMap<String, Object>) list.get(0);

@@ -31,7 +31,7 @@ public class liuLiangSheXiangJiBo extends BaseBO {
 	//查询摄像机count
 	public int getSheXiangJiCount(String wheresql){
 		int count = 0;
-		String sql = "select count(1) as count from XT_CK_SB_SP_SXJ sxj  left join XT_CK_SB sb on sb.id = sxj.id left join CF_DEPARTMENT d on d.deptid = sb.deptid left join XT_JZ_ZC j on j.id = sb.jzzcid left join XT_CK_ZC_Tree cktree on cktree.id = sb.parentid  inner join XT_CK_SB_SP_SXJ_TR llsxj on sxj.id = llsxj.id "  ;
+		String sql = "select count(1) as count from XT_CK_SB_SP_SXJ sxj  left join XT_CK_SB sb on sb.id = sxj.id left join CF_DEPARTMENT d on d.deptid = sb.deptid left join XT_JZ_ZC j on j.id = sb.jzzcid left join XT_CK_ZC_Tree cktree on cktree.id = sb.parentid  inner join XT_CK_SB_SP_SXJ_TR llsxj on sxj.id = llsxj.id " + wheresql;
 		List<Object> list = dataBaseService.executeQuery(sql);
 		if(list!=null && list.size()>0){
 			HashMap<String,Object> map = (HashMap<String, Object>) list.get(0);
