@@ -16,7 +16,7 @@ CREATE TABLE IF NOT EXISTS CF_DEPARTMENT (deptid NUMBER PRIMARY KEY, deptname VA
 CREATE TABLE IF NOT EXISTS SYS_MENU (menuid NUMBER PRIMARY KEY, menuname VARCHAR2(4000));
 CREATE TABLE IF NOT EXISTS XT_CS_JC (id NUMBER PRIMARY KEY, name VARCHAR2(4000), value VARCHAR2(4000));
 CREATE SEQUENCE IF NOT EXISTS SEQ_XT_CK_ZC START WITH 1000;
-CREATE SEQUENCE IF NOT EXISTS SEQ_XT_JZ_ZC;
+CREATE SEQUENCE IF NOT EXISTS SEQ_XT_JZ_ZC START WITH 1000;
 
 -- user operation log and its types
 CREATE TABLE IF NOT EXISTS CF_USER_LOG_JL (id NUMBER PRIMARY KEY, userid NUMBER, userip VARCHAR2(4000), funcid NUMBER, czlxid NUMBER, createtime DATE, memo VARCHAR2(4000));
@@ -95,3 +95,27 @@ MERGE INTO XT_CK_ZCLX_JC t USING (SELECT 1 id, '测控系统' name FROM dual UNI
 MERGE INTO XT_CK_ZC t USING (SELECT 1 id, '01' code, '测控系统' name, 1 ckzclxid, -1 parentid, '01' sid FROM dual UNION ALL SELECT 2, '02', '交通信号机服务', 3, 1, '0102' FROM dual UNION ALL SELECT 7, '03', '视频监控', 1, 1, '0103' FROM dual UNION ALL SELECT 8, '04', '交通流量采集服务', 8, 7, '010304' FROM dual UNION ALL SELECT 13, '05', '大华交通服务', 11, 7, '010305' FROM dual UNION ALL SELECT 33, '06', 'LED诱导', 1, 1, '0106' FROM dual UNION ALL SELECT 22, '07', 'LED发布服务', 1, 33, '010607' FROM dual UNION ALL SELECT 32, '08', 'MQ服务', 32, 1, '0108' FROM dual) s ON (t.id = s.id) WHEN NOT MATCHED THEN INSERT (id, code, name, ckzclxid, parentid, deptid, sid) VALUES (s.id, s.code, s.name, s.ckzclxid, s.parentid, 1, s.sid);
 MERGE INTO XT_CK_ZC_TREE t USING (SELECT id, code, name, ckzclxid, parentid, deptid, sid FROM XT_CK_ZC WHERE id IN (1, 2, 7, 8, 13, 22, 32, 33)) s ON (t.id = s.id) WHEN NOT MATCHED THEN INSERT (id, code, name, fullname, ckzclxid, parentid, deptid, sid) VALUES (s.id, s.code, s.name, s.name, s.ckzclxid, s.parentid, s.deptid, s.sid);
 MERGE INTO XT_CK_ZC_FW_MQ t USING (SELECT 32 id FROM dual) s ON (t.id = s.id) WHEN NOT MATCHED THEN INSERT (id, wwip, wwport, wwwebport, username, password) VALUES (32, '127.0.0.1', '61616', '8161', 'admin', 'admin');
+
+-- busibase/jzzc
+CREATE TABLE IF NOT EXISTS XT_JZ_QY (id NUMBER PRIMARY KEY, memo VARCHAR2(4000));
+CREATE TABLE IF NOT EXISTS XT_JZ_DL (id NUMBER PRIMARY KEY, changdu NUMBER, memo VARCHAR2(4000));
+CREATE TABLE IF NOT EXISTS XT_JZ_DL_LD (id NUMBER PRIMARY KEY, changdu NUMBER);
+CREATE TABLE IF NOT EXISTS XT_JZ_DL_LD_SXX (id NUMBER PRIMARY KEY, sxxid NUMBER, fxid NUMBER);
+CREATE TABLE IF NOT EXISTS XT_JZ_DL_LD_SXX_CD (id NUMBER PRIMARY KEY, cdsxid NUMBER);
+CREATE TABLE IF NOT EXISTS XT_JZ_DL_SXX_JC (id NUMBER PRIMARY KEY, name VARCHAR2(4000));
+CREATE TABLE IF NOT EXISTS XT_JZ_DL_CDSX_JC (id NUMBER PRIMARY KEY, code VARCHAR2(4000), name VARCHAR2(4000));
+CREATE TABLE IF NOT EXISTS TR_ZP_FXBM_JC (id NUMBER PRIMARY KEY, name VARCHAR2(4000));
+CREATE TABLE IF NOT EXISTS XT_JZ_LKKK (id NUMBER PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS XT_JZ_LKKK_ZC (id NUMBER PRIMARY KEY, lkkkid NUMBER, ldid NUMBER, sxxid NUMBER, fxid NUMBER);
+CREATE SEQUENCE IF NOT EXISTS SEQ_XT_JZ_LKKK_ZC;
+CREATE TABLE IF NOT EXISTS XT_JZ_LKKK_CJTD (id NUMBER PRIMARY KEY, cjjgid NUMBER, cjdbh VARCHAR2(4000), cjdz VARCHAR2(4000), cdid NUMBER, tdlxid NUMBER, zpxt NUMBER, tdid_dh VARCHAR2(4000), tdid_hk VARCHAR2(4000), used NUMBER, deptid NUMBER);
+CREATE SEQUENCE IF NOT EXISTS SEQ_XT_JZ_LKKK_CJTD;
+CREATE TABLE IF NOT EXISTS TR_ZP_TDLX_JC (id NUMBER PRIMARY KEY, name VARCHAR2(4000));
+CREATE TABLE IF NOT EXISTS TR_CL_ZPXT_JC (id NUMBER PRIMARY KEY, name VARCHAR2(4000));
+CREATE TABLE IF NOT EXISTS XT_CK_SB_DC (id NUMBER PRIMARY KEY);
+-- building asset types (JZZCLX), the root, and the line, lane and direction rows the code writes by number
+MERGE INTO XT_JZ_ZCLX_JC t USING (SELECT 1 id, '路网' name FROM dual UNION ALL SELECT 2, '区域' FROM dual UNION ALL SELECT 3, '道路' FROM dual UNION ALL SELECT 4, '路段' FROM dual UNION ALL SELECT 5, '上下行线' FROM dual UNION ALL SELECT 6, '车道' FROM dual UNION ALL SELECT 7, '路口卡口' FROM dual) s ON (t.id = s.id) WHEN NOT MATCHED THEN INSERT (id, name) VALUES (s.id, s.name);
+MERGE INTO XT_JZ_ZC t USING (SELECT 1 id FROM dual) s ON (t.id = s.id) WHEN NOT MATCHED THEN INSERT (id, code, name, fullname, jzzclxid, parentid, deptid, sid) VALUES (1, '01', '路网', '路网', 1, -1, 1, '01');
+MERGE INTO XT_JZ_DL_SXX_JC t USING (SELECT 1 id, '上行' name FROM dual UNION ALL SELECT 2, '下行' FROM dual) s ON (t.id = s.id) WHEN NOT MATCHED THEN INSERT (id, name) VALUES (s.id, s.name);
+MERGE INTO XT_JZ_DL_CDSX_JC t USING (SELECT 1 id, '1' code, '车道1' name FROM dual UNION ALL SELECT 2, '2', '车道2' FROM dual UNION ALL SELECT 3, '3', '车道3' FROM dual UNION ALL SELECT 4, '4', '车道4' FROM dual) s ON (t.id = s.id) WHEN NOT MATCHED THEN INSERT (id, code, name) VALUES (s.id, s.code, s.name);
+MERGE INTO TR_ZP_FXBM_JC t USING (SELECT 1 id, '东向西' name FROM dual UNION ALL SELECT 2, '西向东' FROM dual) s ON (t.id = s.id) WHEN NOT MATCHED THEN INSERT (id, name) VALUES (s.id, s.name);

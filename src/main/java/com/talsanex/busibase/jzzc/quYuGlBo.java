@@ -79,6 +79,7 @@ public class quYuGlBo extends BaseBO {
 			qymap.put("memo", (String) jzmap.get("memo"));
 			
 		}else{
+			id = Integer.valueOf(jzmap.get("id").toString());
 			qymap.put("id", jzmap.get("id"));
 			qymap.put("memo", (String) jzmap.get("memo"));
 			if(jzmap.get("oldcode").equals(jzmap.get("code"))){
