@@ -1,5 +1,12 @@
 package com.talsanex.common;
 
+import com.talsanex.service.DataBaseService;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
@@ -15,5 +22,21 @@ public class CommUtil {
 			}
 		}
 		return null;
+	}
+
+	/** 是否为管理员帐号（loginname 为 admin）或持有管理员角色（roleid 为 1）的用户 */
+	public boolean isAdminOrAdminRole(String userid) {
+		DataBaseService dataBaseService = new DataBaseService();
+		Connection conn = dataBaseService.getConnection();
+		try (PreparedStatement ps = conn.prepareStatement("select 1 from CF_USER where userid = ? and (loginname = 'admin' or roleid = 1)")) {
+			ps.setString(1, userid);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		} catch (SQLException e) {
+			throw new RuntimeException(e.getMessage(), e);
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 }

@@ -67,11 +67,11 @@ public class GongGaoLookAction extends BaseAction {
 		String rylbid = (String)umap.get("rylbid");
 		String wheresql = " where 1=1 and g.ggztid =3 ";
 		if(!SystemUtil.isNull(deptid)){//部门在制定部门下
-			wheresql += " and "+sqlLiteral(deptid)+" in (SELECT  a.deptid FROM  cf_department  a WHERE a.sid LIKE CONCAT(\"\",(SELECT sid FROM cf_department b WHERE deptid=g.ggfwid),\"%\"))";
+			wheresql += " and "+sqlLiteral(deptid)+" in (SELECT  a.deptid FROM  cf_department  a WHERE a.sid LIKE (SELECT sid FROM cf_department b WHERE deptid=g.ggfwid)||'%')";
 		}
 		
 		if(!SystemUtil.isNull(rylbid)){//人员类别为指定类别
-			wheresql += " and (g.jsrlbid ="+sqlLiteral(rylbid)+" || g.jsrlbid is null || g.jsrlbid='')";
+			wheresql += " and (g.jsrlbid ="+sqlLiteral(rylbid)+" or g.jsrlbid is null or g.jsrlbid='')";
 		}
 		boolean isAdmin = new CommUtil().isAdminOrAdminRole(currentuserid);
 		if(isAdmin){

@@ -69,13 +69,13 @@ public class GongGaoMgrAction extends BaseAction {
 			wheresql += " and g.ggztid ="+sqlLiteral(ggztid);
 		}
 		String ggfwid = request.getParameter("ggfwid");
-		ggfwid=SystemUtil.isNull(ggfwid)?CommUtil.getCookie(request, "CurrentDeptID"):ggfwid;
+		ggfwid=SystemUtil.isNull(ggfwid)?CommUtil.getCookieByName(request, "CurrentDeptID"):ggfwid;
 		boolean isAdmin = new CommUtil().isAdminOrAdminRole(CommUtil.getCookieByName(request, "CurrentUserID"));
 		if(isAdmin){
 			ggfwid = "1";
 		}
 		if(!SystemUtil.isNull(ggfwid)){
-			wheresql += " and g.ggfwid in (SELECT  a.deptid FROM  cf_department  a WHERE a.sid LIKE CONCAT(\"\",(SELECT sid FROM cf_department b WHERE deptid="+sqlLiteral(ggfwid)+"),\"%\"))";
+			wheresql += " and g.ggfwid in (SELECT  a.deptid FROM  cf_department  a WHERE a.sid LIKE (SELECT sid FROM cf_department b WHERE deptid="+sqlLiteral(ggfwid)+")||'%')";
 		}
 		String jsrlbid = request.getParameter("jsrlbid");
 		if(!SystemUtil.isNull(jsrlbid)){

@@ -52,7 +52,7 @@ public class GongGaoMgrBo extends BaseBO{
 	@SuppressWarnings("unchecked")
 	public List<Object> getGgPageList(String wheresql, int beginpage, int pagesize) {
 		List list = new ArrayList();
-		String sql = "select g.*,zt.name as ggztname,d.deptname as ggfwname,lb.name as jsrlbname,u1.name as fbrname,u2.name as shrname,u3.name as cxrname,date_format(g.fbsj,'%Y-%m-%d %H:%i') as fbsj,date_format(g.shsj,'%Y-%m-%d %H:%i') as shsj,date_format(g.cxsj,'%Y-%m-%d %H:%i') as cxsj "+
+		String sql = "select g.*,zt.name as ggztname,d.deptname as ggfwname,lb.name as jsrlbname,u1.name as fbrname,u2.name as shrname,u3.name as cxrname,to_char(g.fbsj,'yyyy-mm-dd hh24:mi') as fbsj,to_char(g.shsj,'yyyy-mm-dd hh24:mi') as shsj,to_char(g.cxsj,'yyyy-mm-dd hh24:mi') as cxsj "+
 						"from XT_GY_GGFS g " +
 						"left join XT_GY_GG_GGZT_JC zt on zt.id = g.ggztid " +
 						"left join CF_Department d on d.deptid = g.ggfwid "+
