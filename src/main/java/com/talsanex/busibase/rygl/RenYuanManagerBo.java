@@ -1,6 +1,7 @@
 package com.talsanex.busibase.rygl;
 
 import com.talsanex.common.BaseBO;
+import com.talsanex.service.DataBaseService;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -30,7 +31,7 @@ public class RenYuanManagerBo extends BaseBO {
 				ResultSetMetaData md = rs.getMetaData();
 				if (rs.next()) {
 					for (int i = 1; i <= md.getColumnCount(); i++) {
-						map.put(md.getColumnLabel(i).toLowerCase(), rs.getString(i));
+						map.put(md.getColumnLabel(i).toLowerCase(), DataBaseService.getString(rs, i));
 					}
 				}
 			}

@@ -3,6 +3,8 @@ package com.talsanex.busibase.xhjyk;
 import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -52,10 +54,17 @@ public class SDMgrBo extends BaseBO {
 		sdlbMap.put("id", getTableKeyId("TR_JTXHJ_SDLB_JC"));
 		sdlbMap.put("sdid", sdid);
 		sdlbMap.put("faid", faid);
-		String[] sql = new String[3];
-		sql[0] = pbo.getInsertOrUpdateSqlByRequestMap("TR_XHJFA", xhjfaMap, "add", "id");
-		sql[1] = pbo.getInsertOrUpdateSqlByRequestMap("TR_JTXHJ_SD_JC", sdMap, "add", "id");
-		sql[2] = pbo.getInsertOrUpdateSqlByRequestMap("TR_JTXHJ_SDLB_JC", sdlbMap, "add", "id");
-		dataBaseService.execLongBatch(sql);
+		Connection conn = dataBaseService.getConnection();
+		try {
+			conn.setAutoCommit(false);
+			pbo.insertOrUpdateTable(conn, "TR_XHJFA", xhjfaMap, "add", "id");
+			pbo.insertOrUpdateTable(conn, "TR_JTXHJ_SD_JC", sdMap, "add", "id");
+			pbo.insertOrUpdateTable(conn, "TR_JTXHJ_SDLB_JC", sdlbMap, "add", "id");
+			conn.commit();
+		} catch (SQLException e) {
+			throw new RuntimeException(e.getMessage(), e);
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 }

@@ -4,6 +4,8 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -43,15 +45,21 @@ public class XWMgrBo extends BaseBO {
 
 	// 保存相位；未给方案时先为信号机新建方案
 	public void insert(HashMap<String, Object> xhjfaMap, HashMap<String, Object> xwMap) {
-		String[] sql = new String[2];
-		if (SystemUtil.isNull((String) xwMap.get("faid"))) {
-			int faid = getTableKeyId("TR_XHJFA");
-			xhjfaMap.put("id", faid);
-			xwMap.put("faid", faid);
-			sql[0] = pbo.getInsertOrUpdateSqlByRequestMap("TR_XHJFA", xhjfaMap, "add", "id");
+		Connection conn = dataBaseService.getConnection();
+		try {
+			conn.setAutoCommit(false);
+			if (SystemUtil.isNull((String) xwMap.get("faid"))) {
+				int faid = getTableKeyId("TR_XHJFA");
+				xhjfaMap.put("id", faid);
+				xwMap.put("faid", faid);
+				pbo.insertOrUpdateTable(conn, "TR_XHJFA", xhjfaMap, "add", "id");
+			}
+			pbo.insertOrUpdateTable(conn, "TR_XHJFA_XW", xwMap, "add", "id");
+			conn.commit();
+		} catch (SQLException e) {
+			throw new RuntimeException(e.getMessage(), e);
+		} finally {
+			dataBaseService.closeConnection();
 		}
-		xwMap.put("id", getTableKeyId("TR_XHJFA_XW"));
-		sql[1] = pbo.getInsertOrUpdateSqlByRequestMap("TR_XHJFA_XW", xwMap, "add", "id");
-		dataBaseService.execLongBatch(sql);
 	}
 }
