@@ -1,6 +1,7 @@
 package com.talsanex.busibase.cidian;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsanex.WebTestBase;
 
@@ -72,7 +73,7 @@ class CiDianMgrTest extends WebTestBase {
 		assertEquals(false, save(p, concat(row, "addorupdate", "update", "id", id)));
 		assertEquals("闯红灯2", grid(p, "code_name", "红灯").get(0).get("code_name"));
 		del(p, "TR_CJ_CODE_DAHUA_JC", id);
-		assertEquals(1, logs(98, 2) >= 2 && logs(98, 3) >= 1 && logs(98, 4) >= 1 && logs(98, 1) >= 1 ? 1 : 0);
+		assertTrue(logs(98, 1) >= 1 && logs(98, 2) >= 2 && logs(98, 3) >= 1 && logs(98, 4) >= 1);
 	}
 
 	@Test
@@ -85,7 +86,7 @@ class CiDianMgrTest extends WebTestBase {
 		assertEquals(2, grid(p, "code_type", "hk").size());
 		assertEquals("压黄线", grid(p, "code_name", "黄").get(0).get("code_name"));
 		del(p, "TR_CJ_CODE_HAIKANG_JC", id);
-		assertEquals(1, logs(99, 3) >= 1 && logs(99, 4) >= 1 ? 1 : 0);
+		assertTrue(logs(99, 3) >= 1 && logs(99, 4) >= 1);
 	}
 
 	@Test
@@ -127,7 +128,7 @@ class CiDianMgrTest extends WebTestBase {
 		assertEquals("改", grid(p, "name", "三大队").get(0).get("memo"));
 		assertEquals("三大队", names(p, id));
 		del(p, "TR_GXDWJGDM_JC", id);
-		assertEquals(1, logs(100, 4) >= 1 ? 1 : 0);
+		assertTrue(logs(100, 4) >= 1);
 	}
 
 	@Test
