@@ -63,6 +63,17 @@ class CiDianMgrTest extends WebTestBase {
 	}
 
 	@Test
+	void ciDianMgrOnTheCodeNameTablesOtherPartsRead() {
+		for (String t : List.of("TR_CL_HPYS_JC", "TR_CL_CSYS_JC", "TR_CL_CLLX_JC", "TR_CL_CB_JC", "TR_ZP_FXBM_JC", "XT_JZ_DL_CDSX_JC", "TR_ZP_MBLX_JC", "TR_CL_ZPXT_JC")) {
+			assertEquals(false, save("/CiDianMgr.do", "tablename", t, "addorupdate", "add", "code", "C13", "name", "蓝色", "memo", ""), t);
+			String id = value("select id from " + t + " where code='C13'");
+			assertEquals(false, save("/CiDianMgr.do", "tablename", t, "addorupdate", "update", "id", id, "code", "C13", "name", "黄色", "memo", "m"), t);
+			assertEquals("黄色", grid("/CiDianMgr.do", "tablename", t, "code", "C13").get(0).get("name"));
+			assertEquals(false, postJson("/CiDianMgr.do", "method", "del", "tablename", t, "id", id).get("IsError"));
+		}
+	}
+
+	@Test
 	void daHuaMgr() {
 		String p = "/DaHuaMgr.do";
 		String[] row = { "CODE_ID", "7", "CODE_NAME", "闯红灯", "CODE_TYPE", "wf", "CODE_TYPE_NAME", "违法", "CODE_ORDER", "1", "STAT", "1", "YINJIANG_INORDER", "1" };
