@@ -1,5 +1,6 @@
 package com.talsanex.recieve;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -14,15 +15,36 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * ActiveMQ 连接：连到 tcp://ip:port，保持一个会话；连不上时 getSession() 为 null
+ * ActiveMQ 连接：连到 tcp://ip:port，保持一个会话；连不上时 getSession() 为 null。
+ * 同一地址（及用户、密码）的 ActiveMQUtil 共用一个连接和会话，断开后下一个 ActiveMQUtil 重连
  */
 public class ActiveMQUtil {
+	private static final Map<String, ActiveMQUtil> OPEN = new HashMap<String, ActiveMQUtil>();
 	private final Log log = LogFactory.getLog(getClass());
 	private ActiveMQConnection connection = null;
 	private Session session = null;
 	private ActiveMQTransportListener transportListener = new ActiveMQTransportListener();
 
 	public ActiveMQUtil(String username, String password, String ip, String port) {
+		String key = username + "/" + password + "@" + ip + ":" + port;
+		synchronized (OPEN) {
+			ActiveMQUtil open = OPEN.remove(key);
+			if (open != null && !open.connection.isClosed() && !open.connection.isTransportFailed()) {
+				connection = open.connection;
+				session = open.session;
+			} else {
+				if (open != null) {
+					open.close();
+				}
+				connect(username, password, ip, port);
+			}
+			if (session != null) {
+				OPEN.put(key, this);
+			}
+		}
+	}
+
+	private void connect(String username, String password, String ip, String port) {
 		try {
 			ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(username, password,
 					"tcp://" + ip + ":" + port);
@@ -33,11 +55,15 @@ public class ActiveMQUtil {
 		} catch (JMSException e) {
 			log.error("连接MQ失败![" + e + "]");
 			session = null;
-			if (connection != null) {
-				try {
-					connection.close();
-				} catch (JMSException e1) {
-				}
+			close();
+		}
+	}
+
+	private void close() {
+		if (connection != null) {
+			try {
+				connection.close();
+			} catch (JMSException e1) {
 			}
 		}
 	}

@@ -26,15 +26,20 @@ class XinHaoJiYKTest extends WebTestBase {
 
 	@BeforeAll
 	static void startBroker() throws Exception {
-		broker = new BrokerService();
-		broker.setPersistent(false);
-		broker.setUseJmx(false);
-		port = broker.addConnector("tcp://127.0.0.1:0").getServer().getSocketAddress().getPort();
-		broker.start();
+		port = startBroker(0);
 		exec("insert into XT_CK_SB (id, code, name, ckzclxid) values (160001, 'YK160001', '信号机甲', 2)",
 				"insert into XT_CK_SB (id, code, name, ckzclxid) values (160002, 'YK160002', '信号机乙', 2)",
 				"insert into XT_CK_SB_JTXHJ (id, wm, hxkzdcode, fwqip) values (160001, 1, 'H160001', '10.0.0.1')",
 				"insert into XT_CK_SB_JTXHJ (id, wm, hxkzdcode, fwqip) values (160002, 2, 'H160002', '10.0.0.2')");
+	}
+
+	static int startBroker(int at) throws Exception {
+		broker = new BrokerService();
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		int bound = broker.addConnector("tcp://127.0.0.1:" + at).getServer().getSocketAddress().getPort();
+		broker.start();
+		return bound;
 	}
 
 	@AfterAll
@@ -76,6 +81,16 @@ class XinHaoJiYKTest extends WebTestBase {
 		for (String[] c : commands) {
 			assertEquals(c[0] + " YK160002", command(c[1], "method", c[0], "text", c[0] + " YK160002"));
 		}
+		// the commands share one connection; a broker started again is reached by the next command
+		for (int i = 0; i < 40 && broker.getTransportConnectors().get(0).getConnections().size() > 1; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, broker.getTransportConnectors().get(0).getConnections().size());
+		broker.stop();
+		broker.waitUntilStopped();
+		assertEquals("", post("/xinHaoJiYK.do", "method", "setFa", "text", "lost"));
+		startBroker(port);
+		assertEquals("recover again", command("MQ_XHJ_ML_Send", "method", "recover", "text", "recover again"));
 		// no broker at the address: the action returns without a message
 		exec("update XT_CK_ZC_FW_MQ set wwport=1 where id=32");
 		try {
