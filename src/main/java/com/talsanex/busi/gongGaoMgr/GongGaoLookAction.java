@@ -67,7 +67,7 @@ public class GongGaoLookAction extends BaseAction {
 		String rylbid = (String)umap.get("rylbid");
 		String wheresql = " where 1=1 and g.ggztid =3 ";
 		if(!SystemUtil.isNull(deptid)){//部门在制定部门下
-			wheresql += " and "+sqlLiteral(deptid)+" in (SELECT  a.deptid FROM  cf_department  a WHERE a.sid LIKE (SELECT sid FROM cf_department b WHERE deptid=g.ggfwid)||'%')";
+			wheresql += " and "+sqlLiteral(deptid)+" in (SELECT  a.deptid FROM  cf_department  a WHERE a.sid LIKE (SELECT b.sid||'%' FROM cf_department b WHERE deptid=g.ggfwid))";
 		}
 		
 		if(!SystemUtil.isNull(rylbid)){//人员类别为指定类别

@@ -75,7 +75,7 @@ public class GongGaoMgrAction extends BaseAction {
 			ggfwid = "1";
 		}
 		if(!SystemUtil.isNull(ggfwid)){
-			wheresql += " and g.ggfwid in (SELECT  a.deptid FROM  cf_department  a WHERE a.sid LIKE (SELECT sid FROM cf_department b WHERE deptid="+sqlLiteral(ggfwid)+")||'%')";
+			wheresql += " and g.ggfwid in (SELECT  a.deptid FROM  cf_department  a WHERE a.sid LIKE (SELECT b.sid||'%' FROM cf_department b WHERE deptid="+sqlLiteral(ggfwid)+"))";
 		}
 		String jsrlbid = request.getParameter("jsrlbid");
 		if(!SystemUtil.isNull(jsrlbid)){

@@ -56,6 +56,9 @@ class GongGaoMgrTest extends WebTestBase {
 		// 普通用户只见本部门及下级部门的公告；sh 不含草稿
 		assertEquals(List.of("gg甲"), mgrList("bt", "gg"));
 		assertEquals(List.of(), mgrList("bt", "gg", "type", "sh"));
+		cookies = "CurrentUserID=180003; CurrentDeptID=189999";
+		assertEquals(List.of(), mgrList("bt", "gg"));
+		cookies = PLAIN;
 		assertEquals(false, postJson("/GongGaoMgr.do", "method", "inserOrUpdate", "addorupdate", "update", "id", a, "bt", "gg甲", "nr", "改", "ggztid", "2", "ggfwid", "180002", "jsrlbid", "180001").get("IsError"));
 		assertEquals(List.of(Map.of("fbrid", "180003", "nr", "改")), rows("select fbrid, nr from XT_GY_GGFS where id=" + a));
 		cookies = ADMIN;
@@ -77,10 +80,11 @@ class GongGaoMgrTest extends WebTestBase {
 				"insert into XT_GY_GGFS (id, bt, ggztid, ggfwid, jsrlbid) values (180002, 'gk市局全员', 3, 180001, null)",
 				"insert into XT_GY_GGFS (id, bt, ggztid, ggfwid, jsrlbid) values (180003, 'gk市局其他类别', 3, 180001, 180099)",
 				"insert into XT_GY_GGFS (id, bt, ggztid, ggfwid, jsrlbid) values (180004, 'gk二大队', 3, 180003, null)",
-				"insert into XT_GY_GGFS (id, bt, ggztid, ggfwid, jsrlbid) values (180005, 'gk未审核', 2, 180001, null)");
+				"insert into XT_GY_GGFS (id, bt, ggztid, ggfwid, jsrlbid) values (180005, 'gk未审核', 2, 180001, null)",
+				"insert into XT_GY_GGFS (id, bt, ggztid, ggfwid, jsrlbid) values (180006, 'gk无部门', 3, null, null)");
 		String[] q = {"method", "queryPageList", "bt", "gk", "page", "1", "pagesize", "10", "sortname", "id", "sortorder", "asc", "currentuserid"};
 		assertEquals(List.of("gk市局民警", "gk市局全员"), titles(getJson("/GongGaoLook.do", append(q, "180002"))));
-		assertEquals(List.of("gk市局民警", "gk市局全员", "gk市局其他类别", "gk二大队"), titles(getJson("/GongGaoLook.do", append(q, "180005"))));
+		assertEquals(List.of("gk市局民警", "gk市局全员", "gk市局其他类别", "gk二大队", "gk无部门"), titles(getJson("/GongGaoLook.do", append(q, "180005"))));
 	}
 
 	static String[] append(String[] a, String v) {
