@@ -350,7 +350,7 @@ public class InfoService extends BaseBO implements Job {
 	{
 		try {
 			List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-			String sql = "select * from TR_QX_ZXCY where deviceid="+deviceid+" and rownum = 1 order by id desc";
+			String sql = "select * from (select * from TR_QX_ZXCY where deviceid="+deviceid+" order by id desc) where rownum = 1";
 			list = dataBaseService.executeQuery(sql);
 			String strqxxx="";
 			if(list !=null && list.size() >0)

@@ -93,7 +93,7 @@ class InfoServiceTest extends WebTestBase {
 		new InfoService().execute(null);
 		assertEquals(first, programmes());
 
-		exec("update TR_QX_ZXCY set road_state=6 where id=190043", "update XXFB_GG set content='公告九改' where id=190071");
+		exec("insert into TR_QX_ZXCY (id, deviceid, road_state) values (190044, 190041, 6)", "update XXFB_GG set content='公告九改' where id=190071");
 		new InfoService().execute(null);
 		List<String> changed = programmes();
 		assertEquals(first.get(1).replace("雨天路滑小心驾驶", "雪天路滑减速慢行"), changed.get(1));
