@@ -452,6 +452,7 @@ public class lukouGlBo extends BaseBO {
 		String dccksql = new StringBuilder("delete from XT_CK_ZC where parentid in (select id from XT_CK_ZC where jzzcid=").append(id).append(" and ckzclxid = ").append(CKZCLX.DCLYQ).append(")").toString();
 		//网关，交通信号机，渠化摄像机
 		String lyqsql = new StringBuilder("delete from XT_CK_WG where id in (select id from XT_CK_ZC where jzzcid = ").append(id).append(")").toString();
+		String lyqtreesql = new StringBuilder("delete from XT_CK_ZC_TREE where id in (select id from XT_CK_ZC where jzzcid = ").append(id).append(" and ckzclxid = ").append(CKZCLX.DCLYQ).append(")").toString();
 		String xhjsql = new StringBuilder("delete from XT_CK_SB_JTXHJ where id = (select id from XT_CK_ZC where jzzcid=").append(id).append(" and ckzclxid = ").append(CKZCLX.JTXHJ).append(")").toString();
 		String sxjsql = new StringBuilder("delete from XT_CK_SB_SP_SXJ where id in (select id from XT_CK_ZC where jzzcid=").append(id).append(" and ckzclxid in (").append(CKZCLX.SXJ_DH).append(",").append(CKZCLX.SXJ_HK).append(") )").toString();
 
@@ -469,6 +470,7 @@ public class lukouGlBo extends BaseBO {
 		sqllist.add(dcsbsql);
 		sqllist.add(dccksql);
 		sqllist.add(lyqsql);
+		sqllist.add(lyqtreesql);
 		sqllist.add(xhjsql);
 		sqllist.add(sxjsql);
 		sqllist.add(cksbsql);

@@ -128,6 +128,7 @@ class JzzcTest extends WebTestBase {
 		assertEquals(List.of(Map.of("sid", "0115061553", "jd", "121")), rows("select j.sid, c.jd from XT_JZ_ZC j, XT_CK_ZC c where j.id=" + lk + " and c.id=" + xhj));
 		assertEquals(false, error(p, "method", "deleteLuKou", "lkItems", lk));
 		assertEquals("0", value("select count(1) from XT_CK_ZC where jzzcid=" + lk + " or parentid in (" + xhj + "," + lyq + ")"));
+		assertEquals(null, value("select id from XT_CK_ZC_TREE where id=" + lyq));
 	}
 
 	@Test
