@@ -214,7 +214,7 @@ public class ZiChanMgrBo extends BaseBO{
 				String code = i.next();
 				for (int j = 0; j < sxjSeqList.size(); j++) {
 					Map<String,String> sxjSeqMap = (HashMap<String,String>) sxjSeqList.get(j);
-					if(sxjSeqMap.get("code").equals(code)) {
+					if(code.equals(sxjSeqMap.get("code"))) {
 						msg+="编号为"+code+"已存在,";
 						break;
 					}

@@ -51,7 +51,8 @@ class ZiChanTest extends WebTestBase {
 	@Test
 	void importChecksCodesThenReimports() throws Exception {
 		exec("insert into XT_ZCLX_JC (id, name) values (170201, '类型170201')", "insert into XT_SCCJ_JC (id, name) values (170201, '厂家170201')",
-				"insert into CF_DEPARTMENT (deptid, deptname) values (170201, '部门170201')", "insert into XT_JZ_ZC (id, name, fullname) values (170201, '东门', '路口170201/东门')");
+				"insert into CF_DEPARTMENT (deptid, deptname) values (170201, '部门170201')", "insert into XT_JZ_ZC (id, name, fullname) values (170201, '东门', '路口170201/东门')",
+				"insert into XT_ZC (id, name) values (170203, '无编号资产')");
 		String[] head = { "编号", "名称", "资产类型", "所属部门", "所属建筑组成", "安装位置", "生产厂家", "铭牌号", "型号", "投产时间", "经度", "纬度", "备注" };
 		String[][] data = { { "170201", "导入170201", "类型170201", "部门170201", "路口170201/东门", "北侧", "厂家170201", "M1", "X1", "2019-05-06 00:00:00", "120.1", "30.1", "备注" },
 				{ "170202", "导入170202" } };
