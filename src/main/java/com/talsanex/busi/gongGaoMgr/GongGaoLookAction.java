@@ -61,7 +61,7 @@ public class GongGaoLookAction extends BaseAction {
 	public ActionForward queryPageList(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)	throws IOException {
 		RenYuanManagerBo ubo = new RenYuanManagerBo();
-		String currentuserid = request.getParameter("currentuserid");
+		String currentuserid = CommUtil.getCookieByName(request, "CurrentUserID");
 		Map<String, Object> umap = ubo.queryUserNick(currentuserid);
 		String deptid = (String)umap.get("deptid");
 		String rylbid = (String)umap.get("rylbid");

@@ -73,8 +73,11 @@ public class GongGaoMgrBo extends BaseBO{
 	public void insertOrUpdateGg(HashMap<String, Object> doMap,String addOrUpdate) throws Exception {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, "XT_GY_GGFS", doMap, addOrUpdate, "id");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, "XT_GY_GGFS", doMap, addOrUpdate, "id");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
@@ -84,8 +87,11 @@ public class GongGaoMgrBo extends BaseBO{
 	public void delGg(String id){
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.delRowByWhereFromTable(conn, "XT_GY_GGFS", " where id="+sqlLiteral(id));
-		dataBaseService.closeConnection();
+		try {
+			bo.delRowByWhereFromTable(conn, "XT_GY_GGFS", " where id="+sqlLiteral(id));
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**

@@ -82,14 +82,11 @@ class GongGaoMgrTest extends WebTestBase {
 				"insert into XT_GY_GGFS (id, bt, ggztid, ggfwid, jsrlbid) values (180004, 'gk二大队', 3, 180003, null)",
 				"insert into XT_GY_GGFS (id, bt, ggztid, ggfwid, jsrlbid) values (180005, 'gk未审核', 2, 180001, null)",
 				"insert into XT_GY_GGFS (id, bt, ggztid, ggfwid, jsrlbid) values (180006, 'gk无部门', 3, null, null)");
-		String[] q = {"method", "queryPageList", "bt", "gk", "page", "1", "pagesize", "10", "sortname", "id", "sortorder", "asc", "currentuserid"};
-		assertEquals(List.of("gk市局民警", "gk市局全员"), titles(getJson("/GongGaoLook.do", append(q, "180002"))));
-		assertEquals(List.of("gk市局民警", "gk市局全员", "gk市局其他类别", "gk二大队", "gk无部门"), titles(getJson("/GongGaoLook.do", append(q, "180005"))));
-	}
-
-	static String[] append(String[] a, String v) {
-		String[] r = java.util.Arrays.copyOf(a, a.length + 1);
-		r[a.length] = v;
-		return r;
+		// 用户取自登录的 cookie，请求参数里的他人 id 不起作用
+		String[] q = {"method", "queryPageList", "bt", "gk", "page", "1", "pagesize", "10", "sortname", "id", "sortorder", "asc", "currentuserid", "180005"};
+		cookies = "CurrentUserID=180002; CurrentDeptID=180002";
+		assertEquals(List.of("gk市局民警", "gk市局全员"), titles(getJson("/GongGaoLook.do", q)));
+		cookies = "CurrentUserID=180005; CurrentDeptID=180001";
+		assertEquals(List.of("gk市局民警", "gk市局全员", "gk市局其他类别", "gk二大队", "gk无部门"), titles(getJson("/GongGaoLook.do", q)));
 	}
 }
