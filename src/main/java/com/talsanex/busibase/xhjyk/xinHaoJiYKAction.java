@@ -116,7 +116,7 @@ public class xinHaoJiYKAction extends BaseAction {
 			activeMQUtil = new ActiveMQUtil(map.get("username").toString(), map.get("password").toString(),
 					map.get("wwip").toString(), map.get("wwport").toString());
 		}
-		if (activeMQUtil.getSession() != null) {
+		if (activeMQUtil != null && activeMQUtil.getSession() != null) {
 			String code = request.getParameter("code");
 			String userid = request.getParameter("userid");
 			String spot = request.getParameter("spot");
@@ -140,7 +140,7 @@ public class xinHaoJiYKAction extends BaseAction {
 			activeMQUtil = new ActiveMQUtil(map.get("username").toString(), map.get("password").toString(),
 					map.get("wwip").toString(), map.get("wwport").toString());
 		}
-		if (activeMQUtil.getSession() != null) {
+		if (activeMQUtil != null && activeMQUtil.getSession() != null) {
 			String text = request.getParameter("text");
 			activeMQUtil.sendTextMessage("MQ_XHJ_QUERY_Send", text);
 		}
@@ -158,7 +158,7 @@ public class xinHaoJiYKAction extends BaseAction {
 			activeMQUtil = new ActiveMQUtil(map.get("username").toString(), map.get("password").toString(),
 					map.get("wwip").toString(), map.get("wwport").toString());
 		}
-		if (activeMQUtil.getSession() != null) {
+		if (activeMQUtil != null && activeMQUtil.getSession() != null) {
 			String text = request.getParameter("text");
 			activeMQUtil.sendTextMessage("MQ_XHJ_QUERY_Send", text);
 		}
@@ -176,7 +176,7 @@ public class xinHaoJiYKAction extends BaseAction {
 			activeMQUtil = new ActiveMQUtil(map.get("username").toString(), map.get("password").toString(),
 					map.get("wwip").toString(), map.get("wwport").toString());
 		}
-		if (activeMQUtil.getSession() != null) {
+		if (activeMQUtil != null && activeMQUtil.getSession() != null) {
 			String text = request.getParameter("text");
 			activeMQUtil.sendTextMessage("MQ_XHJ_QUERY_Send", text);
 		}
@@ -194,7 +194,7 @@ public class xinHaoJiYKAction extends BaseAction {
 			activeMQUtil = new ActiveMQUtil(map.get("username").toString(), map.get("password").toString(),
 					map.get("wwip").toString(), map.get("wwport").toString());
 		}
-		if (activeMQUtil.getSession() != null) {
+		if (activeMQUtil != null && activeMQUtil.getSession() != null) {
 			String text = request.getParameter("text");
 			activeMQUtil.sendTextMessage("MQ_XHJ_ML_Send", text);
 		}
@@ -213,7 +213,7 @@ public class xinHaoJiYKAction extends BaseAction {
 			activeMQUtil = new ActiveMQUtil(map.get("username").toString(), map.get("password").toString(),
 					map.get("wwip").toString(), map.get("wwport").toString());
 		}
-		if (activeMQUtil.getSession() != null) {
+		if (activeMQUtil != null && activeMQUtil.getSession() != null) {
 			String text = request.getParameter("text");
 			activeMQUtil.sendTextMessage("MQ_XHJ_ML_Send", text);
 		}
@@ -231,7 +231,7 @@ public class xinHaoJiYKAction extends BaseAction {
 			activeMQUtil = new ActiveMQUtil(map.get("username").toString(), map.get("password").toString(),
 					map.get("wwip").toString(), map.get("wwport").toString());
 		}
-		if (activeMQUtil.getSession() != null) {
+		if (activeMQUtil != null && activeMQUtil.getSession() != null) {
 			String text = request.getParameter("text");
 			activeMQUtil.sendTextMessage("MQ_XHJ_ML_Send", text);
 		}
@@ -250,7 +250,7 @@ public class xinHaoJiYKAction extends BaseAction {
 			activeMQUtil = new ActiveMQUtil(map.get("username").toString(), map.get("password").toString(),
 					map.get("wwip").toString(), map.get("wwport").toString());
 		}
-		if (activeMQUtil.getSession() != null) {
+		if (activeMQUtil != null && activeMQUtil.getSession() != null) {
 			String text = request.getParameter("text");
 			activeMQUtil.sendTextMessage("MQ_XHJ_ML_Send", text);
 		}
