@@ -81,9 +81,9 @@ public class AutoUpload {
     }
 
     /**
-     * Returns -1 only when wfsjlylx is absent. Otherwise it returns 0, even when the type has no
-     * builder or sendTopicMessage returns false. wfsjlylx must be a String holding an integer, or
-     * the cast or parseInt throws.
+     * Returns 0 only when sendTopicMessage reports success, and -1 when wfsjlylx is absent, the
+     * type has no builder or the send fails. wfsjlylx must be a String holding an integer, or the
+     * cast or parseInt throws.
      */
     public short uploadIllegalData(Map map,String queueName){
         String message = "uploadIllegalData start";
@@ -93,8 +93,8 @@ public class AutoUpload {
         String content = "";
         if(map.get("wfsjlylx")!=null){
             int wflxid = Integer.parseInt((String)map.get("wfsjlylx"));
-            // Only codes 1, 3, 7 and 9 have builders. Any other code leaves content empty, and
-            // nothing is sent.
+            // Only codes 1, 3, 7 and 9 have builders. Any other code leaves content empty, nothing
+            // is sent, and -1 is returned.
             switch(wflxid)
             {
                 case 1:
@@ -111,7 +111,6 @@ public class AutoUpload {
                     break;
             }
 
-            ret = 0;
             if (content.length()>0){
                 if(activeMQUtilUpload.sendTopicMessage(queueName,null,content)){
                     log.info(content);
@@ -388,7 +387,7 @@ public class AutoUpload {
 
 
     /**
-     * Unlike uploadIllegalData, this returns 0 only when sendTopicMessage reports success, and -1
+     * Like uploadIllegalData, this returns 0 only when sendTopicMessage reports success, and -1
      * otherwise.
      */
     public short uploadWaterData(Map map,String queueName){
@@ -422,11 +421,9 @@ public class AutoUpload {
             e.printStackTrace();
         }
         StringBuffer sb = new StringBuffer();
-        // zpxtid is appended without the null check, so a missing value is written as the text
-        // "null" rather than an empty field.
         sb.append("VMKS").append(",")
                 .append("2.2").append(",")
-                .append(map.get("zpxtid")).append(",")
+                .append(map.get("zpxtid")==null?"":(String)map.get("zpxtid")).append(",")
                 .append(map.get("zpxtjlid")==null?"":(String)map.get("zpxtjlid")).append(",")
                 .append(map.get("sjly")==null?"":(String)map.get("sjly")).append(",")
                 .append(map.get("hphmzdsb")==null?"":(String)map.get("hphmzdsb")).append(",")

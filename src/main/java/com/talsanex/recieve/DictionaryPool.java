@@ -36,108 +36,114 @@ public class DictionaryPool {
     }
 
     public void initDictionaryPool(){
-        // A single try surrounds every query. The first failure prints a message and stops
-        // loading. Tables loaded before it stay, later keys are absent, and getElementList returns
-        // null for them.
+        // Each query goes through query(), so a failing one prints a message and its key maps to
+        // null, which getElementList returns; the other tables still load.
         try {
             String sql = "select * from TR_CL_HPLX_JC";
 
-            List list = dataBaseService.executeQuery(sql);
+            List list = query(sql);
             map.put("TR_CL_HPLX_JC", list);
 
             sql = "select * from TR_CL_HPYS_JC";
 
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_CL_HPYS_JC", list);
 
             sql = "select * from TR_CL_CB_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_CL_CB_JC", list);
 
             sql = "select * from TR_CL_CSYS_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_CL_CSYS_JC", list);
 
             sql = "select * from TR_CL_CLLX_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_CL_CLLX_JC", list);
 
             sql = "select * from TR_CL_ZPXT_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_CL_ZPXT_JC", list);
 
             sql = "select * from TR_WF_WFDM2013_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_WF_WFDM2013_JC", list);
 
             sql = "select * from TR_ZP_ZPSJLYLX_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_ZP_ZPSJLYLX_JC", list);
 
             sql = "select * from TR_WF_WFSJLYLX_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_WF_WFSJLYLX_JC", list);
 
             sql = "select * from TR_WF_WFLX_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_WF_WFLX_JC", list);
 
             sql = "select * from TR_ZP_ZPLX_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_ZP_ZPLX_JC", list);
 
             sql = "select * from TR_ZP_FXBM_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_ZP_FXBM_JC", list);
 
             sql = "select * from XT_JZ_DL_CDSX_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("XT_JZ_DL_CDSX_JC", list);
 
             sql = "select * from TR_ZP_DLDM_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_ZP_DLDM_JC", list);
 
             sql = "select * from TR_GXDWJGDM_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_GXDWJGDM_JC", list);
 
             sql = "select * from TR_ZP_MBLX_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_ZP_MBLX_JC", list);
 
             sql = "select * from V_TR_MD_HEIMD_BKZ";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("V_TR_MD_HEIMD_BKZ", list);
 
             sql = "select * from TR_MD_BAIMD_DQ";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_MD_BAIMD_DQ", list);
 
             sql = "select * from TR_MD_HONGMD";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("TR_MD_HONGMD", list);
 
             // Only rows whose CKZCLXID equals one of the three CKZCLX constants are cached.
             sql = "select * from XT_CK_SB where CKZCLXID=" + CKZCLX.SXJ_TR + " or CKZCLXID=" + CKZCLX.SXJ_HK + " or CKZCLXID=" + CKZCLX.SXJ_DH;
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("XT_CK_SB", list);
 
             sql = "select * from XT_CK_ZC_FW_MQ";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("XT_CK_ZC_FW_MQ", list);
 
             sql = "select * from  XT_CS_JC";
-            list = dataBaseService.executeQuery(sql);
-            // This key has a leading space, so the table is found only by " XT_CS_JC", not by
-            // "XT_CS_JC".
-            map.put(" XT_CS_JC", list);
+            list = query(sql);
+            map.put("XT_CS_JC", list);
 
             sql = "select * from XT_TPLJ_YS_JC";
-            list = dataBaseService.executeQuery(sql);
+            list = query(sql);
             map.put("XT_TPLJ_YS_JC", list);
         }catch (Exception e){
             System.out.println("字典数据加载出现错误："+e.getMessage());
+        }
+    }
+
+    private List query(String sql){
+        try {
+            return dataBaseService.executeQuery(sql);
+        }catch (Exception e){
+            System.out.println("字典数据加载出现错误："+e.getMessage());
+            return null;
         }
     }
 
@@ -148,10 +154,9 @@ public class DictionaryPool {
 
     /**
      * Returns resultFeild of the first row whose queryField matches. It returns "" when queryValue
-     * is null or empty, the table is not loaded, or nothing matches. Values are compared through
-     * toString(), so a numeric column holding 3 matches "3". A row lacking queryField that is
-     * checked before the match throws NullPointerException, and so does a match lacking
-     * resultFeild.
+     * is null or empty, the table is not loaded, nothing matches, or the match lacks resultFeild.
+     * Values are compared through toString(), so a numeric column holding 3 matches "3". A row
+     * lacking queryField never matches.
      */
     public String getElementValue(String tableName,String queryField,String queryValue,String resultFeild){
         String value="";
@@ -161,8 +166,8 @@ public class DictionaryPool {
                 int count = list.size();
                 for (int i = 0; i < count; i++) {
                     Map element = (Map) list.get(i);
-                    if (element.get(queryField).toString().equals(queryValue)) {
-                        value = element.get(resultFeild).toString();
+                    if (element.get(queryField)!=null&&element.get(queryField).toString().equals(queryValue)) {
+                        value = element.get(resultFeild)==null?"":element.get(resultFeild).toString();
                         break;
                     }
                 }
@@ -183,7 +188,7 @@ public class DictionaryPool {
             int count = list.size();
             for (int i = 0; i < count; i++) {
                 Map temp = (Map) list.get(i);
-                if (temp.get(queryField).toString().equals(queryValue)) {
+                if (temp.get(queryField)!=null&&temp.get(queryField).toString().equals(queryValue)) {
                     mapReturn = temp;
                     break;
                 }

@@ -88,9 +88,12 @@ class AutoUploadTest extends WebTestBase {
 		assertEquals(28, received().split(",", -1).length);
 		assertEquals(0, upload.uploadIllegalData(record("wfsjlylx", "7", "cjsj", "2026-12-17 08:00:00"), "UPLOAD_200000"));
 		assertEquals(38, received().split(",", -1).length);
-		// no wfsjlylx: -1 and nothing sent
+		// no wfsjlylx, a type without a builder, no broker: -1 and nothing sent
 		assertEquals(-1, upload.uploadIllegalData(record("cjsj", "2026-12-17 08:00:00"), "UPLOAD_200000"));
+		assertEquals(-1, upload.uploadIllegalData(record("wfsjlylx", "2", "cjsj", "2026-12-17 08:00:00"), "UPLOAD_200000"));
 		assertNull(received());
+		assertEquals(-1, new AutoUpload(new ActiveMQUtil("admin", "admin", "127.0.0.1", "1"), null, false, false)
+				.uploadIllegalData(record("wfsjlylx", "3", "cjsj", "2026-12-17 08:00:00"), "UPLOAD_200000"));
 	}
 
 	@Test
@@ -98,6 +101,6 @@ class AutoUploadTest extends WebTestBase {
 		upload.setIsIPConvert(false);
 		assertEquals(0, upload.uploadWaterData(record("zpxtjlid", "J1", "hphmzdsb", "京B54321", "clsd", "45", "cjsj", "2026-12-17 09:30:00",
 				"zjtp1", "http://10.20.0.1:8081/w.jpg", "cbid", "3"), "UPLOAD_200000"));
-		assertRecord("VMKS,2.2,null,J1,,京B54321,,,,,,,45,2026-12-17 09:30:00,,,http://10.20.0.1:8081/w.jpg,,,,3,,,,", ",", received());
+		assertRecord("VMKS,2.2,,J1,,京B54321,,,,,,,45,2026-12-17 09:30:00,,,http://10.20.0.1:8081/w.jpg,,,,3,,,,", ",", received());
 	}
 }

@@ -25,4 +25,22 @@ class DictionaryPoolTest extends WebTestBase {
 		pool.initDictionaryPool();
 		assertEquals("黄色", pool.getElementValue("TR_CL_HPYS_JC", "code", "C200002", "name"));
 	}
+
+	@Test
+	void nullColumnsAndAMissingTable() {
+		exec("insert into TR_ZP_ZPLX_JC (id, code, name) values (200001, null, null)",
+				"insert into TR_ZP_ZPLX_JC (id, code, name) values (200002, 'C200002', '闯红灯')",
+				"alter table TR_MD_HONGMD rename to TR_MD_HONGMD_200000");
+		DictionaryPool pool;
+		try {
+			pool = new DictionaryPool();
+		} finally {
+			exec("alter table TR_MD_HONGMD_200000 rename to TR_MD_HONGMD");
+		}
+		assertEquals("闯红灯", pool.getElementValue("TR_ZP_ZPLX_JC", "code", "C200002", "name"));
+		assertEquals("C200002", pool.getRecordInfo("TR_ZP_ZPLX_JC", "code", "C200002").get("code"));
+		assertEquals("", pool.getElementValue("TR_ZP_ZPLX_JC", "id", "200001", "name"));
+		// the tables after the missing one are loaded
+		assertEquals("127.0.0.1", pool.getElementValue("XT_CK_ZC_FW_MQ", "id", "32", "wwip"));
+	}
 }
