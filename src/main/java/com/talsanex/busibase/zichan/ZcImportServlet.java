@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,10 +83,10 @@ public class ZcImportServlet extends HttpServlet implements Serializable {
 	                BufferedOutputStream os = null;
 	                try{
 	                 
-	                	hz = item.getName().substring(item.getName().lastIndexOf("."));		                
+	                	hz = ".xls";		//只存为导入所读的 .xls，不沿用客户端的后缀名
 	                	String tempuiid = String.valueOf(System.currentTimeMillis());					
 	                	temfilename = tempuiid + hz;
-						is = new BufferedInputStream(item.getInputStream(), 8192);
+						is = new BufferedInputStream(uploadedstream, 8192);
 	                	filenameold = item.getName().substring(item.getName().indexOf("."));
 	                	String tempdir=request.getRealPath("/")+"/uploadexcel/";
 	                	log.info("############上传文件开始："+tempdir+"/"+temfilename);
@@ -100,6 +102,13 @@ public class ZcImportServlet extends HttpServlet implements Serializable {
 	                }catch (Exception e) {
 	                	e.printStackTrace();
 	                }finally{
+	                    if (is != null) {
+	                        try {
+	                            is.close();
+	                        } catch (IOException e) {
+	                            e.printStackTrace();
+	                        }
+	                    }
 	                    if (os != null) {
 	                        try {
 	                            os.close();
@@ -111,7 +120,10 @@ public class ZcImportServlet extends HttpServlet implements Serializable {
 		        }		            
 	        }
 		}else{
-			filename=again;
+			//只读取上传目录内的文件，目录外的不读取（导入失败，msg为空）
+			Path dir = Paths.get(request.getSession().getServletContext().getRealPath("/"), "uploadexcel").normalize();
+			Path file = dir.resolve(again).normalize();
+			filename = file.startsWith(dir) ? file.toString() : null;
 			flag=true;
 		}
 		

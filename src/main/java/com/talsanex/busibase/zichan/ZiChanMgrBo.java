@@ -87,16 +87,21 @@ public class ZiChanMgrBo extends BaseBO{
 		public void insertOrUpdateZc(HashMap<String, Object> zcmap,String addOrUpdate) throws Exception {
 			PublicBO bo = new PublicBO();
 			Connection conn = dataBaseService.getConnection();
-			bo.insertOrUpdateTable(conn, "XT_ZC", zcmap,addOrUpdate, "id");
-			 dataBaseService.closeConnection();
+			try {
+				bo.insertOrUpdateTable(conn, "XT_ZC", zcmap,addOrUpdate, "id");
+			} finally {
+				dataBaseService.closeConnection();
+			}
 		}
 		
 		public void del(String id){
 			PublicBO bo = new PublicBO();
 			Connection conn = dataBaseService.getConnection();
-			bo.delRowByWhereFromTable(conn, "XT_ZC", " where id="+quote(id));
-
-			dataBaseService.closeConnection();
+			try {
+				bo.delRowByWhereFromTable(conn, "XT_ZC", " where id="+quote(id));
+			} finally {
+				dataBaseService.closeConnection();
+			}
 			
 		}
 		

@@ -69,25 +69,29 @@ class ZiChanTest extends WebTestBase {
 			}
 			wb.write(xls);
 		}
-		Map<String, Object> answer = (Map<String, Object>) json(upload(xls.toByteArray()));
+		Map<String, Object> answer = (Map<String, Object>) json(upload(xls.toByteArray(), "资产.xls"));
 		assertEquals("导入成功", answer.get("msg"));
 		assertEquals(true, new java.io.File("src/main/webapp/uploadexcel", new java.io.File((String) answer.get("filename")).getName()).isFile());
 		assertEquals(List.of(Map.of("zclxid", "170201", "deptid", "170201", "jzzcid", "170201", "sccjid", "170201", "tcsj", "2019-05-06", "jd", "120.1")),
 				rows("select zclxid, deptid, jzzcid, sccjid, to_char(tcsj,'yyyy-mm-dd') tcsj, jd from XT_ZC where code=170201"));
-		String again = (String) ((Map<String, Object>) json(upload(xls.toByteArray()))).get("msg");
+		Map<String, Object> second = (Map<String, Object>) json(upload(xls.toByteArray(), "资产.txt"));
+		assertEquals(true, ((String) second.get("filename")).endsWith(".xls"));
+		String again = (String) second.get("msg");
 		assertEquals(true, again.contains("编号为170201已存在,") && again.contains("编号为170202已存在,"), again);
 		assertEquals("导入成功", postJson("/ZcImportServlet", "filename", (String) answer.get("filename")).get("msg"));
 		assertEquals("4", value("select count(1) from XT_ZC where code in (170201, 170202)"));
+		java.nio.file.Path outside = java.nio.file.Files.write(java.nio.file.Files.createTempFile("zc", ".xls"), xls.toByteArray());
+		assertEquals("", postJson("/ZcImportServlet", "filename", outside.toString()).get("msg"));
 	}
 
-	private static String upload(byte[] file) throws Exception {
+	private static String upload(byte[] file, String name) throws Exception {
 		String boundary = "----170000";
 		HttpURLConnection conn = (HttpURLConnection) new URL(base + "/ZcImportServlet").openConnection();
 		conn.setRequestProperty("Cookie", cookies);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"资产.xls\"\r\n"
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n"
 					+ "Content-Type: application/vnd.ms-excel\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			out.write(file);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
