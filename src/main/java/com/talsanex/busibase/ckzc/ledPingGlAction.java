@@ -115,6 +115,10 @@ public class ledPingGlAction extends BaseAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			HashMap temp = new HashMap();
+			temp.put("IsError", true);
+			temp.put("Message", "信息查询失败！");
+			jsonText = JSONValue.toJSONString(temp);
 		}
 		out.print(jsonText);
 		out.close();
@@ -211,17 +215,17 @@ public class ledPingGlAction extends BaseAction {
 				//日期
 				String xcbyjmsj = request.getParameter("xcbyjmsj");
 				if (!SystemUtil.isNull(xcbyjmsj)) {
-					ledmap.put("date_xcbyjmsj", "TO_DATE('" + xcbyjmsj + "', 'yyyy-mm-dd')");
+					ledmap.put("date_xcbyjmsj", "TO_DATE('" + xcbyjmsj.replace("'", "''") + "', 'yyyy-mm-dd')");
 				}
 				String tcsj = request.getParameter("tcsj");
 				if (!SystemUtil.isNull(tcsj)) {
-					ckmap.put("date_TCSJ", "TO_DATE('" + tcsj + "', 'yyyy-mm-dd')");
-					sbmap.put("date_TCSJ", "TO_DATE('" + tcsj + "', 'yyyy-mm-dd')");
+					ckmap.put("date_TCSJ", "TO_DATE('" + tcsj.replace("'", "''") + "', 'yyyy-mm-dd')");
+					sbmap.put("date_TCSJ", "TO_DATE('" + tcsj.replace("'", "''") + "', 'yyyy-mm-dd')");
 				}
 				String zhtxsj = request.getParameter("zhtxsj");
 				if (!SystemUtil.isNull(zhtxsj)) {
-					ckmap.put("date_ZHTXSJ", "TO_DATE('" + zhtxsj + "', 'yyyy-mm-dd')");
-					sbmap.put("date_ZHTXSJ", "TO_DATE('" + zhtxsj + "', 'yyyy-mm-dd')");
+					ckmap.put("date_ZHTXSJ", "TO_DATE('" + zhtxsj.replace("'", "''") + "', 'yyyy-mm-dd')");
+					sbmap.put("date_ZHTXSJ", "TO_DATE('" + zhtxsj.replace("'", "''") + "', 'yyyy-mm-dd')");
 				}
 				
 				//添加

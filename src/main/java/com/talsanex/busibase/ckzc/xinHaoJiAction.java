@@ -114,6 +114,10 @@ public class xinHaoJiAction extends BaseAction {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			HashMap temp = new HashMap();
+			temp.put("IsError", true);
+			temp.put("Message", "信息查询失败！");
+			jsonText = JSONValue.toJSONString(temp);
 		}
 		out.print(jsonText);
 		out.close();

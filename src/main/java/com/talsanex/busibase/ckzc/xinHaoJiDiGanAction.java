@@ -69,8 +69,11 @@ public class xinHaoJiDiGanAction extends BaseAction {
 					endpage = simpage * pagesize;
 				}
 
-				wheresql += " order by " + request.getParameter("sortname")
-						+ " " + request.getParameter("sortorder");
+				String sortname = request.getParameter("sortname");
+				if (!SystemUtil.isNull(sortname) && sortname.matches("[\\w.]+")) {
+					wheresql += " order by " + sortname + " "
+							+ ("desc".equalsIgnoreCase(request.getParameter("sortorder")) ? "desc" : "asc");
+				}
 				List<Object> list = bo.getPage(wheresql, beginpage, pagesize);
 				HashMap temp = new HashMap();
 				temp.put("Rows", list);
@@ -79,6 +82,10 @@ public class xinHaoJiDiGanAction extends BaseAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			HashMap temp = new HashMap();
+			temp.put("IsError", true);
+			temp.put("Message", "信息查询失败！");
+			jsonText = JSONValue.toJSONString(temp);
 		}
 		out.print(jsonText);
 		out.close();
@@ -169,7 +176,7 @@ public class xinHaoJiDiGanAction extends BaseAction {
 					String id = request.getParameter("ckid");
 					// 判断本条信息是否已被删除
 					List<Object> list = bo.getCkZcByWhere(" where id = "
-							+ ckmap.get("ckid"));
+							+ Long.parseLong(id));
 					if (list != null && list.size() > 0) {
 						ckmap.put("date_updatetime", SystemUtil
 								.getDateOracle("yyyy-MM-dd HH:mm:ss"));
@@ -215,7 +222,7 @@ public class xinHaoJiDiGanAction extends BaseAction {
 		PrintWriter out = null;
 		try {
 			out = this.encodehead(request, response);
-			String id = request.getParameter("id");
+			String id = String.valueOf(Long.parseLong(request.getParameter("id")));
 			xinHaoJiDiGanBo bo = new xinHaoJiDiGanBo();
 			// 判断本条信息是否已被删除
 			List<Object> list = bo.getCkZcByWhere(" where id=" + id);

@@ -103,7 +103,7 @@ public class xinHaoJiDiGanBo extends BaseBO {
 		if (!SystemUtil.isNull(code))
 			sql += " and code = '" + code.replace("'", "''") + "'";
 		if (!SystemUtil.isNull(id))
-			sql += " and id != " + id;
+			sql += " and id != " + Long.parseLong(id);
 		List<Object> list = dataBaseService.executeQuery(sql);
 		if (list.size() > 0) {
 			HashMap<String, Object> map = (HashMap) list.get(0);
