@@ -108,6 +108,8 @@ public class LkkkCJTDMgrAction extends BaseAction {
 			temp.put("Rows", list);
 			temp.put("Total", totalcount);
 			jsonText = JSONValue.toJSONString(temp);
+		}else{
+			jsonText = "{\"Rows\":[],\"Total\":0}";
 		}
 		out.print(jsonText);
 		out.close();

@@ -68,8 +68,11 @@ public class LkkkCJTDMgrBo extends BaseBO {
 			throws Exception {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn,tablename,domap,addOrUpdate,"id");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn,tablename,domap,addOrUpdate,"id");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	/**
@@ -80,8 +83,11 @@ public class LkkkCJTDMgrBo extends BaseBO {
 	public void del(String tablename, String id) {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.delRowByWhereFromTable(conn, tablename, " where id='" + String.valueOf(id).replace("'", "''") + "'");
-		dataBaseService.closeConnection();
+		try {
+			bo.delRowByWhereFromTable(conn, tablename, " where id='" + String.valueOf(id).replace("'", "''") + "'");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	/**

@@ -99,10 +99,10 @@ public class ceDaoGlBo extends BaseBO {
 	}
 	public int getCodeCount(HashMap<String, Object> jzmap) {
 		int count = 0;
-		String sql = "select count(1) as count from XT_JZ_ZC jz";
+		String sql = "select count(1) as count from XT_JZ_ZC jz where 1=1";
 		String code = (String) jzmap.get("code");
 		if (!SystemUtil.isNull(code)) {
-			sql += " where jz.code='" + code.replace("'", "''") + "'";
+			sql += " and jz.code='" + code.replace("'", "''") + "'";
 		}
 		String id = (String) jzmap.get("id");
 		if (!SystemUtil.isNull(id)) {

@@ -109,6 +109,8 @@ public class daoluGlAction extends BaseAction {
 				   temp.put("Rows", list);
 				   temp.put("Total", totalcount);
 				   jsonText=JSONValue.toJSONString(temp);
+			}else{
+				jsonText = "{\"Rows\":[],\"Total\":0}";
 			}
 			
 		} catch (Exception e) {

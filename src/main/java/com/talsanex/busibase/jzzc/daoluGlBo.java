@@ -163,7 +163,7 @@ public class daoluGlBo extends BaseBO{
 	                    jzmap.put("parentid", ldmap.get("id"));
 	                    jzmap.put("jzzclxid", JZZCLX.SXX);
 	                    jzmap.put("name", "上行");
-	                    jzmap.put("code", map2.get("code") + "00" + (i+1));
+	                    jzmap.put("code", map2.get("code") + "001");
 	                    String jz_sxxsql = pbo.getInsertOrUpdateSqlByRequestMap("XT_JZ_ZC", jzmap, addOrUpdate, "id");
 	                    String sxxsql = pbo.getInsertOrUpdateSqlByRequestMap("XT_JZ_DL_LD_SXX", sxxmap, addOrUpdate, "id");
 	                    sqllist.add(jz_sxxsql);

@@ -97,7 +97,7 @@ public class luDuanGlAction extends BaseAction {
 				
 				if(dllen<ldzlen){
 					temp.put("IsError", true);
-					temp.put("Message", "分配路段长度超过道路总长度,可分配长度不能超过"+(dllen-ldlen)+"米！");
+					temp.put("Message", "分配路段长度超过道路总长度,可分配长度不能超过"+(dllen-ldzlen+Integer.valueOf(jzmap.get("changdu").toString()))+"米！");
 				}else{
 				
 				if (addorupdate.equals("add")) {
@@ -339,7 +339,7 @@ public class luDuanGlAction extends BaseAction {
 	public ActionForward getSxxList(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws IOException {
-		UserLog.infoLog(request,17,USERCZLX.DEL,"道路管理---路段上下行查询");
+		UserLog.infoLog(request,17,USERCZLX.QUERY,"道路管理---路段上下行查询");
 		HashMap<String, Object> temp = new HashMap<String, Object>();
 		PrintWriter out = encodehead(request, response);
 		luDuanGlBo bo = new luDuanGlBo();

@@ -51,7 +51,7 @@ public class luDuanGlBo extends BaseBO
 						.append("left join XT_JZ_ZCLX_JC zclx on zclx.id = jz.jzzclxid ")
 						.append("left join XT_JZ_DL_LD ld on ld.id = jz.id ")
 						.append("LEFT JOIN CF_DEPARTMENT dept on dept.deptid = jz.deptid")
-						.append(" where jz.jzzclxid = 5 or jz.parentid=-1")
+						.append(" where jz.jzzclxid = 4 or jz.parentid=-1")
 						.toString();
 		return dataBaseService.executeQuery(sql);
 	}

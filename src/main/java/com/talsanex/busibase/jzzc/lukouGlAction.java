@@ -133,6 +133,8 @@ public class lukouGlAction extends BaseAction {
 				temp.put("Rows", list);
 				temp.put("Total", totalcount);
 				jsonText = JSONValue.toJSONString(temp);
+			} else {
+				jsonText = "{\"Rows\":[],\"Total\":0}";
 			}
 			
 		} catch (Exception e) {

@@ -147,6 +147,10 @@ public class lukouGlBo extends BaseBO {
 			ckids.add(Integer.parseInt(ckidarr.get(0).get("id").toString()));
 			int xhjid = getTableKeyId("XT_CK_ZC");
 			for (int i = 0; i < xhjArg; i++) {
+				// 每台信号机取新的id，信号灯组挂在最后一台信号机下
+				if (i > 0) {
+					xhjid = getTableKeyId("XT_CK_ZC");
+				}
 				List<HashMap<String, Object>> ldnamearr = getLuDuan(plist.get(0).get("ldid").toString());
 				ckmap.put("id", xhjid);
 				ckmap.put("code", ckidarr.get(0).get("code").toString() + xhjid);
@@ -173,7 +177,8 @@ public class lukouGlBo extends BaseBO {
 			//信号灯组表插入数据
 			int xhdzArg = Integer.valueOf(argmap.get("xhdgroup").toString());
 			for (int k = 0; k < xhdzArg; k++) {
-				List<HashMap<String, Object>> ldnamearr = getLuDuan(plist.get(k).get("ldid").toString());
+				// 灯组数多于路段数时，多出的灯组取最后一条路段
+				List<HashMap<String, Object>> ldnamearr = getLuDuan(plist.get(Math.min(k, plist.size() - 1)).get("ldid").toString());
 				int xhdzid = getTableKeyId("XT_CK_ZC");
 
 				ckmap.put("id", xhdzid);
@@ -367,7 +372,7 @@ public class lukouGlBo extends BaseBO {
 			List<HashMap<String, Object>> lkzcidarr = findLkzcIdByid((String) jzmap.get("id"));
 
 			for (int i = 0; i < lkzcidarr.size(); i++) {
-				delLkzc(lkzcidarr.get(i).get("id").toString());
+				sqllist.add(new StringBuilder("delete from XT_JZ_LKKK_ZC where id=").append(numericLiteral(lkzcidarr.get(i).get("id").toString())).toString());
 			}
 
 			// 路口路段、路向、车道关系表插入sql
@@ -453,7 +458,7 @@ public class lukouGlBo extends BaseBO {
 		//网关，交通信号机，渠化摄像机
 		String lyqsql = new StringBuilder("delete from XT_CK_WG where id in (select id from XT_CK_ZC where jzzcid = ").append(id).append(")").toString();
 		String lyqtreesql = new StringBuilder("delete from XT_CK_ZC_TREE where id in (select id from XT_CK_ZC where jzzcid = ").append(id).append(" and ckzclxid = ").append(CKZCLX.DCLYQ).append(")").toString();
-		String xhjsql = new StringBuilder("delete from XT_CK_SB_JTXHJ where id = (select id from XT_CK_ZC where jzzcid=").append(id).append(" and ckzclxid = ").append(CKZCLX.JTXHJ).append(")").toString();
+		String xhjsql = new StringBuilder("delete from XT_CK_SB_JTXHJ where id in (select id from XT_CK_ZC where jzzcid=").append(id).append(" and ckzclxid = ").append(CKZCLX.JTXHJ).append(")").toString();
 		String sxjsql = new StringBuilder("delete from XT_CK_SB_SP_SXJ where id in (select id from XT_CK_ZC where jzzcid=").append(id).append(" and ckzclxid in (").append(CKZCLX.SXJ_DH).append(",").append(CKZCLX.SXJ_HK).append(") )").toString();
 
 		String cksbsql = new StringBuilder("delete from XT_CK_SB where  jzzcid = ").append(id).toString();
@@ -529,6 +534,9 @@ public class lukouGlBo extends BaseBO {
 			String cdparentid = map.get("id").toString();
 			sql = new StringBuilder("select JZ.id," + "cdjc.name as cdname " + "from XT_JZ_ZC jz " + "LEFT JOIN  XT_JZ_DL_LD_SXX_CD cd on cd.id = JZ.id " + "LEFT JOIN XT_JZ_DL_CDSX_JC cdjc on cdjc.id = cd.cdsxid " + "where JZ.parentid = ").append(cdparentid).toString();
 		}
+		if (sxxarr.size() == 0) {
+			return new ArrayList<HashMap<String, Object>>();
+		}
 		return dataBaseService.executeQuery(sql);
 	}
 
@@ -544,8 +552,11 @@ public class lukouGlBo extends BaseBO {
 
 	public void delLkzc(String id) {
 		Connection conn = dataBaseService.getConnection();
-		pbo.delRowByWhereFromTable(conn, "XT_JZ_LKKK_ZC", new StringBuilder(" where id=").append(numericLiteral(id)).toString());
-		dataBaseService.closeConnection();
+		try {
+			pbo.delRowByWhereFromTable(conn, "XT_JZ_LKKK_ZC", new StringBuilder(" where id=").append(numericLiteral(id)).toString());
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	//获取交通流量采集设备

@@ -57,6 +57,7 @@ class JzzcTest extends WebTestBase {
 		Map<String, Object> page = getJson("/daoluGl.do", "method", "getDaoLuListPage", "treesid", "011503", "page", "1", "pagesize", "10", "sortname", "code", "sortorder", "asc");
 		assertEquals(2L, page.get("Total"));
 		assertEquals(List.of("1522", "300"), List.of(rowsOf(page).get(0).get("code"), rowsOf(page).get(0).get("changdu")));
+		assertEquals(Map.of("Rows", List.of(), "Total", 0L), getJson("/daoluGl.do", "method", "getDaoLuListPage", "treesid", "011503", "code", "1529", "page", "1", "pagesize", "10"));
 		assertTrue(((List<Map>) json(get("/daoluGl.do", "method", "queryJzTree"))).stream().anyMatch(r -> id("1503").equals(r.get("id"))));
 		assertEquals("1条道路删除成功！1条道路下存在路段,不能删除！", postJson("/daoluGl.do", "method", "deleteDaoLu", "dlItems", dl + "," + id("1522")).get("Message"));
 		assertEquals(dl, id("1523"));
@@ -129,6 +130,13 @@ class JzzcTest extends WebTestBase {
 		assertEquals(false, error(p, "method", "deleteLuKou", "lkItems", lk));
 		assertEquals("0", value("select count(1) from XT_CK_ZC where jzzcid=" + lk + " or parentid in (" + xhj + "," + lyq + ")"));
 		assertEquals(null, value("select id from XT_CK_ZC_TREE where id=" + lyq));
+		// 两台信号机、灯组多于所选路段
+		assertEquals(false, error(p, "method", "insertOrUpdate", "addOrUpdate", "add", "code", "1554", "name", "T5路口二", "parentid", id("1506"), "deptid", "1", "jd", "120", "wd", "30",
+				"memo", "", "pids", ld1 + ",1,1", "ztid", "1", "enabledid", "0", "xhjgroup", "2", "xhdgroup", "2", "sxjgroup", "0", "dici", "0"));
+		String lk2 = id("1554");
+		assertEquals(List.of(Map.of("n", "2", "hldz", "2")), rows("select count(1) n, sum((select count(1) from XT_CK_ZC h where h.parentid=ck.id and h.ckzclxid=4)) hldz from XT_CK_ZC ck where ck.jzzcid=" + lk2 + " and ck.ckzclxid=2"));
+		assertEquals(false, error(p, "method", "deleteLuKou", "lkItems", lk2));
+		assertEquals(Map.of("Rows", List.of(), "Total", 0L), getJson(p, "method", "getLuKouPage", "treesid", "011506", "page", "1", "pagesize", "10"));
 	}
 
 	@Test
@@ -143,6 +151,7 @@ class JzzcTest extends WebTestBase {
 				"condition", "[{\"op\":\"equal\",\"field\":\"cjdbh\",\"value\":\"T5CJ2\",\"type\":\"string\"}]");
 		assertEquals(List.of(1L, "T5地址二", "车道2"), List.of(page.get("Total"), rowsOf(page).get(0).get("cjdz"), rowsOf(page).get(0).get("cdname")));
 		assertEquals(2L, getJson(p, "method", "queryPageList", "cjdz", "T5地址", "page", "1", "pagesize", "10", "sortname", "cjdbh", "sortorder", "asc").get("Total"));
+		assertEquals(Map.of("Rows", List.of(), "Total", 0L), getJson(p, "method", "queryPageList", "cjdz", "T5无", "page", "1", "pagesize", "10"));
 		assertEquals(false, error(p, "method", "del", "id", id));
 		assertEquals(true, error(p, "method", "del", "id", id));
 	}
