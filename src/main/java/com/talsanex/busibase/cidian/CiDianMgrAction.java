@@ -60,8 +60,11 @@ public class CiDianMgrAction extends BaseAction {
 				beginpage = (simpage - 1) * pagesize;
 				endpage = simpage * pagesize;
 			}
-			wheresql += " order by " + request.getParameter("sortname") + " "
-					+ request.getParameter("sortorder");
+			String sortname = request.getParameter("sortname");
+			if (!SystemUtil.isNull(sortname) && sortname.matches("\\w+")) {
+				wheresql += " order by " + sortname + " "
+						+ ("desc".equalsIgnoreCase(request.getParameter("sortorder")) ? "desc" : "asc");
+			}
 			List<Object> list = bo.getPageList(tablename, wheresql, beginpage,
 					pagesize);
 			HashMap temp = new HashMap();

@@ -6,6 +6,7 @@ import com.talsanex.common.utils.SystemUtil;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -14,13 +15,25 @@ import org.apache.commons.logging.LogFactory;
 
 public class CiDianMgrBo extends BaseBO{
 	private final Log log = LogFactory.getLog(this.getClass());
+	/** 本页面维护的编号/名称词典表，表名只接受其中之一 */
+	private static final List<String> CIDIAN_TABLES = Arrays.asList("TR_CL_HPLX_JC", "TR_CL_HPYS_JC", "TR_CL_CSYS_JC", "TR_CL_CLLX_JC",
+			"TR_CL_CB_JC", "TR_ZP_FXBM_JC", "XT_JZ_DL_CDSX_JC", "TR_ZP_MBLX_JC", "TR_CL_ZPXT_JC");
 	public CiDianMgrBo(){}
+	/**
+	 * 校验表名是本页面的词典表，否则抛出异常
+	 * */
+	private static String cidianTable(String tablename){
+		if(tablename == null || !CIDIAN_TABLES.contains(tablename.toUpperCase())){
+			throw new IllegalArgumentException("不是词典表："+tablename);
+		}
+		return tablename;
+	}
 	/**
 	 * 得到信息总行数
 	 * */
 	public int getRowCount(String tablename,String wheresql){
 		int count = 0;
-		String sql = "select count(1) as count from "+tablename+" "+wheresql;
+		String sql = "select count(1) as count from "+cidianTable(tablename)+" "+wheresql;
 		List<Object> list = dataBaseService.executeQuery(sql);
 		if(list.size()>0){
 			HashMap<String,Object> map = (HashMap)list.get(0);
@@ -38,7 +51,7 @@ public class CiDianMgrBo extends BaseBO{
 	 * */
 	public List<Object> getPageList(String tablename,String wheresql,int beginpage,int pagesize){
 		List<Object> list = new ArrayList<Object>();
-		String sql = "select * from "+tablename+" "+wheresql;
+		String sql = "select * from "+cidianTable(tablename)+" "+wheresql;
 		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		return list;
 	}
@@ -51,7 +64,7 @@ public class CiDianMgrBo extends BaseBO{
 	public void insertOrUpdate(String tablename,HashMap<String, Object> domap,String addOrUpdate)throws Exception{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		bo.insertOrUpdateTable(conn, cidianTable(tablename), domap, addOrUpdate, "id");
 		dataBaseService.closeConnection();
 	}
 	/**
@@ -62,7 +75,7 @@ public class CiDianMgrBo extends BaseBO{
 	public void del(String tablename,String id){
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.delRowByWhereFromTable(conn, tablename, " where id="+id);
+		bo.delRowByWhereFromTable(conn, cidianTable(tablename), " where id="+Long.parseLong(id.trim()));
 		dataBaseService.closeConnection();
 	}
 	/**
@@ -74,12 +87,12 @@ public class CiDianMgrBo extends BaseBO{
 	 * */
 	public int getCodeCount(String tableName,String code,String id){
 		int count = 0;
-		String sql = "select count(1) as count from "+tableName+" where 1=1 ";
+		String sql = "select count(1) as count from "+cidianTable(tableName)+" where 1=1 ";
 		if(!SystemUtil.isNull(code)){
 			sql += " and code = '"+code.replace("'", "''")+"'";
 		}
 		if(!SystemUtil.isNull(id)){
-			sql += " and id != "+id+"";
+			sql += " and id != "+Long.parseLong(id.trim());
 		}
 		List<Object> list = dataBaseService.executeQuery(sql);
 		if(list.size()>0){
@@ -92,7 +105,7 @@ public class CiDianMgrBo extends BaseBO{
 	 * 得到词典列表
 	 * */
 	public List<Object> getCiDianList(String tablename){
-		String sql = "select tb.id as id,tb.name as text from "+tablename+"  tb";
+		String sql = "select tb.id as id,tb.name as text from "+cidianTable(tablename)+"  tb";
 		return dataBaseService.executeQuery(sql);
 	}
 }

@@ -63,9 +63,9 @@ public class DaHuaMgrAction extends BaseAction {
 				endpage = simpage * pagesize;
 			}
 			String sortname = request.getParameter("sortname");
-			if (!SystemUtil.isNull(sortname)) {
-				wheresql += " order by tb." + request.getParameter("sortname")
-						+ " " + request.getParameter("sortorder");
+			if (!SystemUtil.isNull(sortname) && sortname.matches("\\w+")) {
+				wheresql += " order by tb." + sortname
+						+ " " + ("desc".equalsIgnoreCase(request.getParameter("sortorder")) ? "desc" : "asc");
 			}
 			List<Object> list = bo.getPageList(tablename, wheresql, beginpage,
 					pagesize);

@@ -63,7 +63,7 @@ public class DaHuaMgrBo extends BaseBO{
 	public void del(String tablename,String id){
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.delRowByWhereFromTable(conn, tablename, " where id="+id);
+		bo.delRowByWhereFromTable(conn, tablename, " where id="+Long.parseLong(id.trim()));
 		dataBaseService.closeConnection();
 	}
 	/**

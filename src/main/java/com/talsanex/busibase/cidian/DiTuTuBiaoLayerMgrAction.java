@@ -55,9 +55,9 @@ public class DiTuTuBiaoLayerMgrAction extends BaseAction {
 				endpage = simpage * pagesize;
 			}
 			String sortname = request.getParameter("sortname");
-			if (!SystemUtil.isNull(sortname)) {
+			if (!SystemUtil.isNull(sortname) && sortname.matches("\\w+")) {
 				wheresql += " order by tb." + sortname + " "
-						+ request.getParameter("sortorder");
+						+ ("desc".equalsIgnoreCase(request.getParameter("sortorder")) ? "desc" : "asc");
 			}
 			List<Object> list = bo.getPageList(tablename, wheresql, beginpage,
 					pagesize);

@@ -60,21 +60,30 @@ public class GuanXiaDwMgrBo extends BaseBO{
 	{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
-		
-		this.dataBaseService.closeConnection();
+		try
+		{
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		}
+		finally
+		{
+			this.dataBaseService.closeConnection();
+		}
 	}
 	
 	public void del(String tablename,String id)
 	{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		// The id is trimmed and parsed as a long, so only a number reaches the where clause.
-		// Non-numeric input throws before the delete.
-		bo.delRowByWhereFromTable(conn, tablename, " where id="+Long.parseLong(id.trim()));
-		
-		this.dataBaseService.closeConnection();
+		try
+		{
+			// The id is trimmed and parsed as a long, so only a number reaches the where clause.
+			// Non-numeric input throws before the delete.
+			bo.delRowByWhereFromTable(conn, tablename, " where id="+Long.parseLong(id.trim()));
+		}
+		finally
+		{
+			this.dataBaseService.closeConnection();
+		}
 	}
 	
 	public List<Object> getCiDianList(String tablename)

@@ -69,10 +69,13 @@ public class HKMgrBo extends BaseBO {
 			throws Exception {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		// "id" names the key column used when addOrUpdate is not "add". Any exception goes to the
-		// caller.
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
-		dataBaseService.closeConnection();
+		try {
+			// "id" names the key column used when addOrUpdate is not "add". Any exception goes to the
+			// caller.
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	/**
@@ -83,9 +86,12 @@ public class HKMgrBo extends BaseBO {
 	public void del(String tablename, String id) {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		// A null id becomes the text "null" via String.valueOf, so the condition matches id='null'
-		// rather than throwing.
-		bo.delRowByWhereFromTable(conn, tablename, " where id='" + String.valueOf(id).replace("'", "''") + "'");
-		dataBaseService.closeConnection();
+		try {
+			// A null id becomes the text "null" via String.valueOf, so the condition matches id='null'
+			// rather than throwing.
+			bo.delRowByWhereFromTable(conn, tablename, " where id='" + String.valueOf(id).replace("'", "''") + "'");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 }

@@ -72,10 +72,13 @@ public class JTLuKuangLxMgrBo extends BaseBO {
 			String addOrUpdate) throws Exception {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		// "id" is the key column for updates. Any exception reaches the action, which reports it
-		// as IsError.
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
-		dataBaseService.closeConnection();
+		try {
+			// "id" is the key column for updates. Any exception reaches the action, which reports it
+			// as IsError.
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	/**
@@ -86,10 +89,13 @@ public class JTLuKuangLxMgrBo extends BaseBO {
 	public void del(String tablename, String id) {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		// A null id becomes the text "null" via String.valueOf, so the delete targets id='null'
-		// instead of throwing.
-		bo.delRowByWhereFromTable(conn, tablename, " where id='" + String.valueOf(id).replace("'", "''") + "'");
-		dataBaseService.closeConnection();
+		try {
+			// A null id becomes the text "null" via String.valueOf, so the delete targets id='null'
+			// instead of throwing.
+			bo.delRowByWhereFromTable(conn, tablename, " where id='" + String.valueOf(id).replace("'", "''") + "'");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	/**

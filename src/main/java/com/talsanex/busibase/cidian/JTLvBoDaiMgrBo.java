@@ -56,8 +56,11 @@ public class JTLvBoDaiMgrBo extends BaseBO {
 	public void insertOrUpdate(String tablename,HashMap<String, Object> domap,String addOrUpdate) throws Exception{
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
@@ -65,10 +68,13 @@ public class JTLvBoDaiMgrBo extends BaseBO {
 	public void del(String tablename,String id){
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		// Quotes in the id are doubled so it stays a single string literal. A null id becomes
-		// id=''.
-		bo.delRowByWhereFromTable(conn, tablename, " where id='"+(id == null ? "" : id.replace("'", "''"))+"'");
-		dataBaseService.closeConnection();
+		try {
+			// Quotes in the id are doubled so it stays a single string literal. A null id becomes
+			// id=''.
+			bo.delRowByWhereFromTable(conn, tablename, " where id='"+(id == null ? "" : id.replace("'", "''"))+"'");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**

@@ -75,8 +75,11 @@ public class JTYeWuBaoJingLxMgrBo extends BaseBO {
 	public void insertOrUpdate(String tablename,HashMap<String, Object> domap,String addOrUpdate) throws Exception{
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
@@ -84,9 +87,12 @@ public class JTYeWuBaoJingLxMgrBo extends BaseBO {
 	public void del(String tablename,String id){
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		// A null id becomes id=''.
-		bo.delRowByWhereFromTable(conn, tablename, " where id='"+(id == null ? "" : id.replace("'", "''"))+"'");
-		dataBaseService.closeConnection();
+		try {
+			// A null id becomes id=''.
+			bo.delRowByWhereFromTable(conn, tablename, " where id='"+(id == null ? "" : id.replace("'", "''"))+"'");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	/**
 	 * 查询下拉列表数据*/

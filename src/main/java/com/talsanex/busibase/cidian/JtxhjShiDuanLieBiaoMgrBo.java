@@ -42,8 +42,11 @@ public class JtxhjShiDuanLieBiaoMgrBo  extends BaseBO {
 	public void insertOrUpdate(String tablename, HashMap<String, Object> domap, String addOrUpdate) throws Exception {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	// 删除
 	public void del(String tablename, String id) {

@@ -1,6 +1,7 @@
 package com.talsanex.busibase.cidian;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talsanex.WebTestBase;
@@ -22,8 +23,8 @@ class CiDianMgrTest extends WebTestBase {
 	}
 
 	private static List<Map<String, String>> grid(String path, String... filters) {
-		List<String> all = new ArrayList<String>(Arrays.asList("method", "queryPageList", "page", "1", "pagesize", "10", "sortname", "id", "sortorder", "asc"));
-		all.addAll(Arrays.asList(filters));
+		List<String> all = new ArrayList<String>(Arrays.asList(filters)); // given first, so a filter may stand in for the sort below
+		all.addAll(Arrays.asList("method", "queryPageList", "page", "1", "pagesize", "10", "sortname", "id", "sortorder", "asc"));
 		Map<String, Object> page = getJson(path, all.toArray(new String[0]));
 		assertEquals((long) ((List) page.get("Rows")).size(), page.get("Total"));
 		return (List<Map<String, String>>) page.get("Rows");
@@ -57,6 +58,10 @@ class CiDianMgrTest extends WebTestBase {
 		assertEquals(false, save(p, "tablename", t, "addorupdate", "update", "id", id, "code", "02", "name", "小型车", "memo", "m"));
 		List<Map<String, String>> rows = grid(p, "tablename", t, "name", "小型");
 		assertEquals("小型车", rows.get(0).get("name"));
+		assertEquals("01", grid(p, "tablename", t, "sortorder", "down").get(0).get("code"));
+		assertEquals(true, postJson(p, "method", "del", "tablename", t, "id", "id").get("IsError"));
+		assertThrows(AssertionError.class, () -> get(p, "method", "getCiDianList", "tablename", "XT_CS_JC"));
+		assertThrows(AssertionError.class, () -> grid(p, "tablename", "XT_CS_JC"));
 		assertEquals(false, postJson(p, "method", "del", "tablename", t, "id", id).get("IsError"));
 		assertEquals(List.of(Map.of("id", value("select id from TR_CL_HPLX_JC where code='01'"), "text", "大型汽车")),
 				json(get(p, "method", "getCiDianList", "tablename", t)));
@@ -82,7 +87,7 @@ class CiDianMgrTest extends WebTestBase {
 		String id = value("select id from TR_CJ_CODE_DAHUA_JC where code_name='闯红灯'");
 		row[3] = "闯红灯2";
 		assertEquals(false, save(p, concat(row, "addorupdate", "update", "id", id)));
-		assertEquals("闯红灯2", grid(p, "code_name", "红灯").get(0).get("code_name"));
+		assertEquals("闯红灯2", grid(p, "code_name", "红灯", "sortorder", "down").get(0).get("code_name"));
 		del(p, "TR_CJ_CODE_DAHUA_JC", id);
 		assertTrue(logs(98, 1) >= 1 && logs(98, 2) >= 2 && logs(98, 3) >= 1 && logs(98, 4) >= 1);
 	}
@@ -110,7 +115,7 @@ class CiDianMgrTest extends WebTestBase {
 		String id = value("select id from TR_LL_LAYER_JC where layername='线圈图层'");
 		row[1] = "地磁图层";
 		assertEquals(false, save(p, concat(row, "addorupdate", "update", "id", id)));
-		assertEquals("地磁图层", grid(p, "name", "地磁").get(0).get("layername"));
+		assertEquals("地磁图层", grid(p, "name", "地磁", "sortorder", "down").get(0).get("layername"));
 		assertEquals(true, json(get(p, "method", "getCiDianList")) instanceof List);
 		del(p, "TR_LL_LAYER_JC", id);
 	}
