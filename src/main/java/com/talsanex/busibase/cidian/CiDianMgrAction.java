@@ -45,7 +45,7 @@ public class CiDianMgrAction extends BaseAction {
 
 		CiDianMgrBo bo = new CiDianMgrBo();
 		int totalcount = bo.getRowCount(tablename, wheresql);
-		String jsonText = "";
+		String jsonText = "{\"Rows\":[],\"Total\":0}";
 		PrintWriter out = this.encodehead(request, response);
 		if (totalcount > 0) {
 			int simpage = Integer.parseInt(request.getParameter("page"));

@@ -64,8 +64,11 @@ public class CiDianMgrBo extends BaseBO{
 	public void insertOrUpdate(String tablename,HashMap<String, Object> domap,String addOrUpdate)throws Exception{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, cidianTable(tablename), domap, addOrUpdate, "id");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, cidianTable(tablename), domap, addOrUpdate, "id");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	/**
 	 * 根据id删除词典信息
@@ -75,8 +78,11 @@ public class CiDianMgrBo extends BaseBO{
 	public void del(String tablename,String id){
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.delRowByWhereFromTable(conn, cidianTable(tablename), " where id="+Long.parseLong(id.trim()));
-		dataBaseService.closeConnection();
+		try {
+			bo.delRowByWhereFromTable(conn, cidianTable(tablename), " where id="+Long.parseLong(id.trim()));
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	/**
 	 * 根据编号得到词典个数

@@ -47,7 +47,7 @@ public class DaHuaMgrAction extends BaseAction {
 			wheresql += " and tb.code_type like '%" + code_type.replace("'", "''") + "%'";
 		}
 		int totalcount = bo.getRowCount(tablename, wheresql);
-		String jsonText = "";
+		String jsonText = "{\"Rows\":[],\"Total\":0}";
 		PrintWriter out = this.encodehead(request, response);
 		if (totalcount > 0) {
 			int simpage = Integer.parseInt(request.getParameter("page"));

@@ -52,8 +52,11 @@ public class DaHuaMgrBo extends BaseBO{
 	public void insertOrUpdate(String tablename,HashMap<String, Object> domap,String addOrUpdate)throws Exception{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	/**
 	 * 删除大华
@@ -63,8 +66,11 @@ public class DaHuaMgrBo extends BaseBO{
 	public void del(String tablename,String id){
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.delRowByWhereFromTable(conn, tablename, " where id="+Long.parseLong(id.trim()));
-		dataBaseService.closeConnection();
+		try {
+			bo.delRowByWhereFromTable(conn, tablename, " where id="+Long.parseLong(id.trim()));
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	/**
 	 * 得到词典列表

@@ -39,7 +39,7 @@ public class DiTuTuBiaoLayerMgrAction extends BaseAction {
 			wheresql += " and tb.LAYERNAME like '%" + name.replace("'", "''") + "%'";
 		}
 		int totalcount = bo.getRowCount(tablename, wheresql);
-		String jsonText = "";
+		String jsonText = "{\"Rows\":[],\"Total\":0}";
 		PrintWriter out = this.encodehead(request, response);
 		if (totalcount > 0) {
 			int simpage = Integer.parseInt(request.getParameter("page"));

@@ -62,22 +62,31 @@ public class DiTuTuBiaoLayerMgrBo extends BaseBO{
 	{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
-		
-		this.dataBaseService.closeConnection();
+		try
+		{
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		}
+		finally
+		{
+			this.dataBaseService.closeConnection();
+		}
 	}
 	
 	public void del(String tablename,String id)
 	{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		// Parsing the id as a long means only a number reaches the where clause. Surrounding
-		// spaces are trimmed, and a blank or non-numeric id throws NumberFormatException before
-		// anything is deleted.
-		bo.delRowByWhereFromTable(conn, tablename, " where id="+Long.parseLong(id.trim()));
-		
-		this.dataBaseService.closeConnection();
+		try
+		{
+			// Parsing the id as a long means only a number reaches the where clause. Surrounding
+			// spaces are trimmed, and a blank or non-numeric id throws NumberFormatException before
+			// anything is deleted.
+			bo.delRowByWhereFromTable(conn, tablename, " where id="+Long.parseLong(id.trim()));
+		}
+		finally
+		{
+			this.dataBaseService.closeConnection();
+		}
 	}
 	
 	public List<Object> getCiDianList(String tablename)

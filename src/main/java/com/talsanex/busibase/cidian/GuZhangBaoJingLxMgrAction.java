@@ -57,9 +57,9 @@ public class GuZhangBaoJingLxMgrAction extends BaseAction{
 		// The count uses the same filter as the page query, so Total matches the filtered rows and
 		// not the whole table.
 		int totalcount = this.bo.getRowCount(tablename, wheresql);
-    	String jsonText = "";
+    	String jsonText = "{\"Rows\":[],\"Total\":0}";
 		PrintWriter out = encodehead(request, response);
-    	// With no matching rows the body is an empty string, not a JSON object.
+    	// With no matching rows the body is {"Rows":[],"Total":0}.
     	if(totalcount > 0)
     	{
     		//获取页码和每页记录数
@@ -174,6 +174,8 @@ public class GuZhangBaoJingLxMgrAction extends BaseAction{
 
     public ActionForward del(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
     {
+    	//记录用户日志
+		UserLog.infoLog(request, 94, USERCZLX.DEL, "词典管理---测控系统故障报警类型删除");
     	HashMap<String,Object> temp = new HashMap<String,Object>();
     	PrintWriter out = null;
     	
@@ -205,7 +207,7 @@ public class GuZhangBaoJingLxMgrAction extends BaseAction{
 	    throws IOException
 	{
     	//记录用户日志
-		UserLog.infoLog(request, 94, USERCZLX.DEL, "词典管理---测控系统故障报警类型删除");
+		UserLog.infoLog(request, 94, USERCZLX.QUERY, "词典管理---测控系统故障报警类型查询");
     	HashMap<String,Object> temp = new HashMap<String,Object>();
     	PrintWriter out = encodehead(request, response);
 		// Writes a bare JSON array of {id, text} for every row, not the Rows/Total shape.

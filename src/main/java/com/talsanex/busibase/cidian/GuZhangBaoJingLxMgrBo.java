@@ -87,21 +87,30 @@ public class GuZhangBaoJingLxMgrBo extends BaseBO{
 	{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
-		
-		this.dataBaseService.closeConnection();
+		try
+		{
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		}
+		finally
+		{
+			this.dataBaseService.closeConnection();
+		}
 	}
 	
 	public void del(String tablename,String id)
 	{
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		// Only a parsed long goes into the where clause. A blank or non-numeric id throws before
-		// the delete.
-		bo.delRowByWhereFromTable(conn, tablename, " where id="+Long.parseLong(id.trim()));
-		
-		this.dataBaseService.closeConnection();
+		try
+		{
+			// Only a parsed long goes into the where clause. A blank or non-numeric id throws before
+			// the delete.
+			bo.delRowByWhereFromTable(conn, tablename, " where id="+Long.parseLong(id.trim()));
+		}
+		finally
+		{
+			this.dataBaseService.closeConnection();
+		}
 	}
 	
 	public List<Object> getCiDianList(String tablename)

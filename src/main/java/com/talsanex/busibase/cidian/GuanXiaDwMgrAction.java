@@ -51,9 +51,9 @@ public class GuanXiaDwMgrAction extends BaseAction{
             wheresql = (new StringBuilder(String.valueOf(wheresql))).append(" and tb.name like '%").append(name.replace("'", "''")).append("%'").toString();
           
 		int totalcount = this.bo.getRowCount(tablename, wheresql);
-    	String jsonText = "";
+    	String jsonText = "{\"Rows\":[],\"Total\":0}";
 		PrintWriter out = encodehead(request, response);
-    	// When nothing matches, the response body is an empty string.
+    	// When nothing matches, the response body is {"Rows":[],"Total":0}.
     	if(totalcount > 0)
     	{
     		//获取页码和每页记录数

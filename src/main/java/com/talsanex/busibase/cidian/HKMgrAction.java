@@ -61,10 +61,10 @@ public class HKMgrAction extends BaseAction {
 		// The count runs before ORDER BY is appended, so the count query never carries a sort
 		// clause.
 		int totalcount = bo.getRowCount(tablename, wheresql);
-		String jsonText = "";
+		String jsonText = "{\"Rows\":[],\"Total\":0}";
 		PrintWriter out = encodehead(request, response);
 		// When nothing matches, the page parameters are never read. Only the initial jsonText is
-		// printed, and the client gets no Rows/Total object.
+		// printed: empty Rows and Total 0.
 		if (totalcount > 0) {
 			// A missing or non-numeric page or pagesize throws NumberFormatException here.
 			int simpage = Integer.parseInt(request.getParameter("page")); // 访问页

@@ -68,10 +68,10 @@ public class JTLvBoDaiMgrAction extends BaseAction {
 		
 		// The count runs before ORDER BY is appended, so the count query carries no sort clause.
 		int totalcount = bo.getRowCount(tablename, wheresql);
-		String jsonText = "";
+		String jsonText = "{\"Rows\":[],\"Total\":0}";
 		PrintWriter out = encodehead(request, response);
 		// When nothing matches, the page parameters are never read. Only the initial jsonText is
-		// printed, with no Rows/Total object.
+		// printed: empty Rows and Total 0.
 		if (totalcount > 0) {
 			// A missing or non-numeric page or pagesize throws NumberFormatException.
 			int simpage = Integer.parseInt(request.getParameter("page")); // 访问页

@@ -49,9 +49,9 @@ public class JTYeWuBaoJingLxMgrAction extends BaseAction {
 			wheresql+=" and tb.name like '%"+name.replace("'", "''")+"%'";
 		}
 		int totalcount = bo.getRowCount(tablename, wheresql);
-		String jsonText = "";
+		String jsonText = "{\"Rows\":[],\"Total\":0}";
 		PrintWriter out = encodehead(request, response);
-		// When nothing matches, the response body is an empty string, not JSON with Total 0.
+		// When nothing matches, the response body is {"Rows":[],"Total":0}.
 		if (totalcount > 0) {
 			// page and pagesize must be present and numeric, otherwise parseInt throws.
 			int simpage = Integer.parseInt(request.getParameter("page"));

@@ -50,7 +50,7 @@ public class JtlbdLukouMgrAction extends BaseAction{
 			wheresql+=" and tb.jssj<="+"TO_DATE('"+jssj.replace("'", "''")+"','yy-mm-dd hh24:mi:ss') ";
 		}
 		int totalcount = bo.getRowCount(tablename, wheresql);
-		String jsonText = "";
+		String jsonText = "{\"Rows\":[],\"Total\":0}";
 		PrintWriter out = encodehead(request, response);
 		if (totalcount > 0) {
 			// page and pagesize must be present and numeric, otherwise parseInt throws.

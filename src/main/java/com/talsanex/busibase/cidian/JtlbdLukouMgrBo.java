@@ -53,8 +53,11 @@ public class JtlbdLukouMgrBo extends BaseBO {
 	public void insertOrUpdate(String tablename,HashMap<String, Object> domap,String addOrUpdate) throws Exception{
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	
 	/**
@@ -62,9 +65,12 @@ public class JtlbdLukouMgrBo extends BaseBO {
 	public void del(String tablename,String id){
 		PublicBO bo=new PublicBO();
 		Connection conn=dataBaseService.getConnection();
-		// Quotes in the id are doubled. A null id becomes id=''.
-		bo.delRowByWhereFromTable(conn, tablename, " where id='"+(id == null ? "" : id.replace("'", "''"))+"'");
-		dataBaseService.closeConnection();
+		try {
+			// Quotes in the id are doubled. A null id becomes id=''.
+			bo.delRowByWhereFromTable(conn, tablename, " where id='"+(id == null ? "" : id.replace("'", "''"))+"'");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class JtxhjShiDuanLieBiaoMgrAction extends BaseAction {
 			wheresql = wheresql + " and tb.JSSJ<=to_timestamp('" + jssj.replace("'", "''") + "','yy-mm-dd hh24:mi:ss') ";
 		}
 		int totalcount = bo.getRowCount(tablename, wheresql);
-		String jsonText = "";
+		String jsonText = "{\"Rows\":[],\"Total\":0}";
 		PrintWriter out = encodehead(request, response);
 		if (totalcount > 0) {
 			int simpage = Integer.parseInt(request.getParameter("page"));// 第几页

@@ -52,8 +52,11 @@ public class JtxhjShiDuanLieBiaoMgrBo  extends BaseBO {
 	public void del(String tablename, String id) {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.delRowByWhereFromTable(conn, tablename, " where id=" + Long.parseLong(id.trim()));
-		dataBaseService.closeConnection();
+		try {
+			bo.delRowByWhereFromTable(conn, tablename, " where id=" + Long.parseLong(id.trim()));
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	//下拉框
 	public List<Object> getCiDianList(String tablename) {

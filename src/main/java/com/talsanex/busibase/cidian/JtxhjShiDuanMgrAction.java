@@ -47,7 +47,7 @@ public class JtxhjShiDuanMgrAction extends BaseAction {
 			wheresql = wheresql + " and tb.JSRQ<=TO_DATE('" + jsrq.replace("'", "''") + "','yy-mm-dd') ";
 		}
 		int totalcount = bo.getRowCount(tablename, wheresql);
-		String jsonText = "";
+		String jsonText = "{\"Rows\":[],\"Total\":0}";
 		PrintWriter out = encodehead(request, response);
 		if (totalcount > 0) {
 			int simpage = Integer.parseInt(request.getParameter("page"));// 第几页

@@ -40,15 +40,21 @@ public class JtxhjShiDuanMgrBo  extends BaseBO {
 	public void insertOrUpdate(String tablename, HashMap<String, Object> domap, String addOrUpdate) throws Exception {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	// 删除
 	public void del(String tablename, String id) {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.delRowByWhereFromTable(conn, tablename, " where id=" + Long.parseLong(id.trim()));
-		dataBaseService.closeConnection();
+		try {
+			bo.delRowByWhereFromTable(conn, tablename, " where id=" + Long.parseLong(id.trim()));
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 	//下拉框
 	public List<Object> getCiDianList(String tablename) {

@@ -46,7 +46,7 @@ public class LEDxxlyMgrAction extends BaseAction {
 
 		// 2.得到总的行数
 		int totalcount = bo.getRowCount(tablename, wheresql);
-		String jsonText = "";
+		String jsonText = "{\"Rows\":[],\"Total\":0}";
 		PrintWriter out = encodehead(request, response);
 		if (totalcount > 0) {
 			// 3.定义循环开始及结束的页码

@@ -57,16 +57,22 @@ public class WeiFaDaiMaMgrBo extends BaseBO {
 	public void insertOrUpdate(String tablename, HashMap<String, Object> domap, String addOrUpdate) throws Exception {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
-		dataBaseService.closeConnection();
+		try {
+			bo.insertOrUpdateTable(conn, tablename, domap, addOrUpdate, "id");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	// 删除表记录
 	public void del(String tablename, String id) {
 		PublicBO bo = new PublicBO();
 		Connection conn = dataBaseService.getConnection();
-		bo.delRowByWhereFromTable(conn, tablename, " where id='" + (id == null ? "" : id.replace("'", "''")) + "'");
-		dataBaseService.closeConnection();
+		try {
+			bo.delRowByWhereFromTable(conn, tablename, " where id='" + (id == null ? "" : id.replace("'", "''")) + "'");
+		} finally {
+			dataBaseService.closeConnection();
+		}
 	}
 
 	/**

@@ -130,8 +130,11 @@ class CiDianMgrTest extends WebTestBase {
 		assertEquals(true, save(p, "addorupdate", "update", "id", id, "CODE", "GZ1", "NAME", "电源故障", "ENABLED", "0", "MEMO", ""));
 		assertEquals(false, save(p, "addorupdate", "update", "id", id, "CODE", "GZ2", "NAME", "供电故障", "ENABLED", "0", "MEMO", ""));
 		assertEquals("供电故障", grid(p, "code", "GZ2").get(0).get("name"));
+		int dels = logs(94, 4);
 		assertEquals("供电故障", names(p, id));
+		assertEquals(dels, logs(94, 4));
 		del(p, "XT_CK_GZBJLX_JC", id);
+		assertEquals(dels + 1, logs(94, 4));
 	}
 
 	@Test
@@ -169,6 +172,7 @@ class CiDianMgrTest extends WebTestBase {
 		List<Map<String, String>> rows = grid(p, "name", "绿波", "kssj", "17:00");
 		assertEquals(1, rows.size());
 		assertEquals("启用", rows.get(0).get("enabledname"));
+		assertEquals(0, grid(p, "name", "无此绿波").size());
 		assertEquals("晚高峰绿波", names(p, id));
 		del(p, "TR_LBD_JC", id);
 	}
