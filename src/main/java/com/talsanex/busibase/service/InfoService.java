@@ -93,7 +93,7 @@ public class InfoService extends BaseBO implements Job {
 								if(strwfxx !="")
 								{
 									//查询该分区是否已有节目
-									String jmid =CheckWFJM(xspid,xsfqid);
+									String jmid =CheckWFJM(1,xspid,xsfqid);
 									
 									//没有违法节目
 									if(jmid.equals(""))
@@ -147,7 +147,7 @@ public class InfoService extends BaseBO implements Job {
 								if(strqxxx !="")
 								{
 									//查询该分区是否已有节目
-									String jmid =CheckWFJM(xspid,xsfqid);
+									String jmid =CheckWFJM(2,xspid,xsfqid);
 									
 									//没有节目
 									if(jmid.equals(""))
@@ -238,20 +238,20 @@ public class InfoService extends BaseBO implements Job {
 								String jssj =(String)m.get("jssj");
 								if(!CheckJM(4,xspid,xsfqid,content,kssj,jssj))
 								{
-									// The two deletes that use a subquery must run before the
+									// The three deletes that use a subquery must run before the
 									// JM_XSPFQ delete, because they find their ids through the
 									// JM_XSPFQ rows. Rows are filtered only by screen and
 									// partition, so programmes of every source in that partition
 									// are removed, not only announcements.
-									String jmsql[] = new String[3];
+									String jmsql[] = new String[4];
 									jmsql[0] = "Delete from XT_CK_SB_LED_JM where id in (select id from XT_CK_SB_LED_JM_XSPFQ where xspid="+xspid+" and xspfqid="+xsfqid+")";
 									jmsql[1] = "Delete from XT_CK_SB_LED_JM_WB where id in (select id from XT_CK_SB_LED_JM_XSPFQ where xspid="+xspid+" and xspfqid="+xsfqid+")";
-									jmsql[2] = "Delete from XT_CK_SB_LED_JM_XSPFQ where xspid="+xspid+" and xspfqid="+xsfqid;
+									jmsql[2] = "Delete from XT_CK_SB_LED_JM_TP where id in (select id from XT_CK_SB_LED_JM_XSPFQ where xspid="+xspid+" and xspfqid="+xsfqid+")";
+									jmsql[3] = "Delete from XT_CK_SB_LED_JM_XSPFQ where xspid="+xspid+" and xspfqid="+xsfqid;
 									dataBaseService.execLongBatch(jmsql);
-									// Only the first changed announcement triggers a delete in one
-									// run. The second loop then recreates each announcement of the
-									// screen that has no matching programme.
-									break;
+									// Every partition with a changed announcement is cleared. The
+									// second loop then recreates each announcement of the screen
+									// that has no matching programme.
 								}
 							}
 						
@@ -454,20 +454,20 @@ public class InfoService extends BaseBO implements Job {
 		try {
 			List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 			String sql = "";
-			// Sources 1 and 2 use the same test: a programme with the same text in the same screen
-			// and partition.
+			// Sources 1 and 2 use the same test: a programme of that source with the same text in the
+			// same screen and partition.
 			if(xxly ==1)
 			{
 				sql="select nr from XT_CK_SB_LED_JM jm "+ 
 					" left join XT_CK_SB_LED_JM_WB fzwb on fzwb.id =JM.id"+
 					" left join XT_CK_SB_LED_JM_XSPFQ xspfq on xspfq.id =JM.id"+
-					" where fzwb.nr='"+escapeSql(nr)+"' and xspfq.xspfqid="+xspfqid+" and xspfq.xspid="+xspid;
+					" where jm.xxlyid="+xxly+" and fzwb.nr='"+escapeSql(nr)+"' and xspfq.xspfqid="+xspfqid+" and xspfq.xspid="+xspid;
 			}if(xxly ==2)
 			{
 				sql="select nr from XT_CK_SB_LED_JM jm "+ 
 				" left join XT_CK_SB_LED_JM_WB fzwb on fzwb.id =JM.id"+
 				" left join XT_CK_SB_LED_JM_XSPFQ xspfq on xspfq.id =JM.id"+
-				" where fzwb.nr='"+escapeSql(nr)+"' and xspfq.xspfqid="+xspfqid+" and xspfq.xspid="+xspid;
+				" where jm.xxlyid="+xxly+" and fzwb.nr='"+escapeSql(nr)+"' and xspfq.xspfqid="+xspfqid+" and xspfq.xspid="+xspid;
 			}
 			else if(xxly ==3)
 			{
@@ -499,7 +499,7 @@ public class InfoService extends BaseBO implements Job {
 	}
 	
 	//查询分区下已有节目的id
-	public String CheckWFJM(String xspid,String xspfqid) throws Exception
+	public String CheckWFJM(int xxly,String xspid,String xspfqid) throws Exception
 	{
 		try {
 			List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
@@ -508,9 +508,9 @@ public class InfoService extends BaseBO implements Job {
 			sql="select jm.id from XT_CK_SB_LED_JM jm "+ 
 					" left join XT_CK_SB_LED_JM_WB fzwb on fzwb.id =JM.id"+
 					" left join XT_CK_SB_LED_JM_XSPFQ xspfq on xspfq.id =JM.id"+
-					" where xspfq.xspfqid="+xspfqid+" and xspfq.xspid="+xspid;
+					" where jm.xxlyid="+xxly+" and xspfq.xspfqid="+xspfqid+" and xspfq.xspid="+xspid;
 			list = dataBaseService.executeQuery(sql);
-			// Only the first id is returned. An empty string means the partition has no programme.
+			// Only the first id is returned. An empty string means the partition has no programme of this source.
 			if(list !=null && list.size() >0)
 			{
 				for (Map<String, Object> m : list) {
@@ -610,6 +610,9 @@ public class InfoService extends BaseBO implements Job {
 		{
 			String strldsxxid=(String)ldsxxlj.get("id");
 			String strlktlj=(String)ldsxxlj.get("lktlj");
+			//路段当前状态没有对应的状态图时不叠加
+			if(strlktlj == null)
+				continue;
 			//读取遍历路段图片
 			BufferedImage waterImg = ImageIO.read(new File(lktpath+strlktlj));
 			Graphics2D g2d = buffImg.createGraphics();

@@ -46,10 +46,10 @@ class InfoServiceTest extends WebTestBase {
 		ImageIO.write(img, name.substring(name.length() - 3), new File("target/lkt/lkt9/" + name));
 	}
 
-	private static List<String> programmes() {
+	private static List<String> programmes(String xspids) {
 		return rows("select x.xspfqid||' '||jm.xxlyid||' '||jm.inorder||' '||nvl(wb.nr,tp.wjlj)||' '||jm.id p from XT_CK_SB_LED_JM jm"
 				+ " join XT_CK_SB_LED_JM_XSPFQ x on x.id=jm.id left join XT_CK_SB_LED_JM_WB wb on wb.id=jm.id"
-				+ " left join XT_CK_SB_LED_JM_TP tp on tp.id=jm.id where x.xspid in (190001,190002) order by x.xspfqid")
+				+ " left join XT_CK_SB_LED_JM_TP tp on tp.id=jm.id where x.xspid in (" + xspids + ") order by x.xspfqid, jm.xxlyid")
 				.stream().map(r -> r.get("p")).toList();
 	}
 
@@ -83,7 +83,7 @@ class InfoServiceTest extends WebTestBase {
 				"insert into XXFB_GG (id, content, fbrid, kssj, jssj) values (190071, '公告九', 1, sysdate-1, sysdate+1)",
 				"insert into XT_CK_SB_LED_XSFQ_GG_GX (id, xspid, xspfqid, ggid, bf_fontname) values (190072, 190002, 190022, 190071, '宋体')");
 		new InfoService().execute(null);
-		List<String> first = programmes();
+		List<String> first = programmes("190001,190002");
 		assertEquals(List.of("190011 1 1 鲁A9001闯红灯罚款200元记3分", "190012 2 2 雨天路滑小心驾驶", "190021 3 1 target/lkt/lib/ue/jsp/lkt/190051.bmp", "190022 4 2 公告九"),
 				first.stream().map(p -> p.substring(0, p.lastIndexOf(' '))).toList());
 		BufferedImage lkt = ImageIO.read(new File("target/lkt/lib/ue/jsp/lkt/190051.bmp"));
@@ -91,14 +91,46 @@ class InfoServiceTest extends WebTestBase {
 		assertEquals("宋体", value("select bf_fontname from XT_CK_SB_LED_JM_WB where nr='公告九'"));
 
 		new InfoService().execute(null);
-		assertEquals(first, programmes());
+		assertEquals(first, programmes("190001,190002"));
 
 		exec("insert into TR_QX_ZXCY (id, deviceid, road_state) values (190044, 190041, 6)", "update XXFB_GG set content='公告九改' where id=190071");
 		new InfoService().execute(null);
-		List<String> changed = programmes();
+		List<String> changed = programmes("190001,190002");
 		assertEquals(first.get(1).replace("雨天路滑小心驾驶", "雪天路滑减速慢行"), changed.get(1));
 		assertEquals("190022 4 1 公告九改", changed.get(3).substring(0, changed.get(3).lastIndexOf(' ')));
 		assertEquals(List.of(first.get(0), first.get(2)), List.of(changed.get(0), changed.get(2)));
 		assertEquals(4, changed.size());
+	}
+
+	@Test
+	void runKeepsSourcesApartPassesMissingOverlaysAndClearsEveryChangedAnnouncement() throws Exception {
+		scheduler();
+		new File("target/lkt/lkt9").mkdirs();
+		new File("target/lkt/lib/ue/jsp/lkt").mkdirs();
+		image("base.bmp", -1, Color.WHITE);
+		exec("insert into XT_CK_SB (id, code, enabled) select 190101, 'LED9C', 0 from dual union all select 190102, 'LED9D', 0 from dual",
+				"insert into XT_CK_SB_LED (id) select 190101 from dual union all select 190102 from dual",
+				"insert into XT_CK_SB_LED_XSFQ (id, xspid) select 190111, 190101 from dual union all select 190121, 190102 from dual union all select 190122, 190102 from dual",
+				// the only road segment has no overlay row for its status
+				"insert into TR_LL_LKTMB (id, xsfqid, dtlj, isenable) values (190151, 190111, 'lkt9/base.bmp', 1)",
+				"insert into TR_LL_LKTMB_LDSXX (id, jtlktmbid, ldsxxid) values (190152, 190151, 190154)",
+				// partition 190121: camera, weather station and an announcement; 190122: an announcement
+				"insert into XT_CK_SB_LED_XSFQ_SXJ_GX (id, xsfqid, sxjid, isenable) values (190131, 190121, 190132, 1)",
+				"insert into TR_WF_WFDM2013_JC (id, code, memo) values (190133, '9X911', '逆行')",
+				"insert into TR_ZP_TX101ZPWFJL (id, sbid, hphm, wfdm, wfbj, cjsj) values (190134, 190132, '鲁A9101', '9X911', 1, sysdate+0.01)",
+				"insert into XT_CK_ZC_FW_GLQXZ (id) values (190141)",
+				"insert into XT_CK_SB_LED_XSFQ_GLQXZ_GX (id, xsfqid, glqxzid, isenable) values (190142, 190121, 190141, 1)",
+				"insert into TR_QX_ZXCY (id, deviceid, road_state) values (190143, 190141, 0)",
+				"insert into XXFB_GG (id, content, fbrid, kssj, jssj) select 190171, '公告十', 1, sysdate-1, sysdate+1 from dual union all select 190172, '公告十一', 1, sysdate-1, sysdate+1 from dual",
+				"insert into XT_CK_SB_LED_XSFQ_GG_GX (id, xspid, xspfqid, ggid) select 190173, 190102, 190121, 190171 from dual union all select 190174, 190102, 190122, 190172 from dual");
+		new InfoService().execute(null);
+		new InfoService().execute(null);
+		assertEquals(List.of("190111 3 1 target/lkt/lib/ue/jsp/lkt/190151.bmp", "190121 1 1 鲁A9101逆行", "190121 2 2 安全出行平安回家", "190121 4 3 公告十", "190122 4 4 公告十一"),
+				programmes("190101,190102").stream().map(p -> p.substring(0, p.lastIndexOf(' '))).toList());
+
+		exec("update XXFB_GG set content=content||'改' where id in (190171, 190172)");
+		new InfoService().execute(null);
+		assertEquals(List.of("190121 4 1 公告十改", "190122 4 2 公告十一改"), programmes("190101,190102").stream()
+				.filter(p -> p.contains("公告")).map(p -> p.substring(0, p.lastIndexOf(' '))).toList());
 	}
 }
