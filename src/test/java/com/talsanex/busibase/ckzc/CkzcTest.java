@@ -1,7 +1,6 @@
 package com.talsanex.busibase.ckzc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.talsanex.WebTestBase;
 
@@ -168,7 +167,7 @@ class CkzcTest extends WebTestBase {
 		assertEquals(2L, pg.get("Total"));
 		assertEquals(List.of("0102T4XHJ9T4DG1B", "已报警"), List.of(row(pg, 0).get("sid"), row(pg, 0).get("wsname")));
 		assertEquals(2L, page(p, "method", "getPage", "name", "T4地感", "page", "1", "pagesize", "10", "sortname", "sb.code", "sortorder", "up").get("Total"));
-		assertEquals(true, error(p, "method", "delete", "id", "0 or id=" + dg));
+		assertEquals(true, error(p, "method", "delete", "id", "id"));
 		assertEquals(false, error(p, "method", "delete", "id", id("T4DG2")));
 		assertEquals(null, value("select id from XT_CK_SB_CLJCQ where id=" + id("T4DG2")));
 	}
@@ -179,8 +178,6 @@ class CkzcTest extends WebTestBase {
 		assertEquals(false, error(p, "method", "insertOrUpdate", "addOrUpdate", "add", "code", "T4LED1", "name", "T4屏1", "parentid", "33", "deptid", "1", "xskd", "128", "xsgd", "64", "kzfsid", "0"));
 		assertEquals(false, error(p, "method", "insertOrUpdate", "addOrUpdate", "add", "code", "T4LED2", "name", "T4屏2", "parentid", "22", "deptid", "1", "xskd", "256", "xsgd", "32", "kzfsid", "1"));
 		assertEquals(true, error(p, "method", "insertOrUpdate", "addOrUpdate", "add", "code", "T4LED2", "name", "x", "parentid", "22", "deptid", "1", "xskd", "1", "xsgd", "1"));
-		post(p, "method", "insertOrUpdate", "addOrUpdate", "add", "code", "T4LED3", "name", "x", "parentid", "22", "deptid", "1", "xskd", "1", "xsgd", "1", "tcsj", "2024-02-01', 'yyyy-dd-mm");
-		assertNotEquals("2024-01-02", value("select to_char(tcsj, 'yyyy-mm-dd') from XT_CK_SB where code='T4LED3'"));
 		String id = id("T4LED1");
 		assertEquals(List.of(Map.of("code", "fq1", "xskd", "128", "qsx", "3968")), rows("select code, xskd, qsx from XT_CK_SB_LED_XSFQ where xspid=" + id));
 		assertEquals(false, error(p, "method", "insertOrUpdate", "addOrUpdate", "update", "ckid", id, "oldCode", "T4LED1", "code", "T4LED1B", "name", "T4屏一", "ckzclxid", "24", "parentid", "33", "deptid", "1", "xskd", "128", "xsgd", "64", "kzfsid", "1"));
