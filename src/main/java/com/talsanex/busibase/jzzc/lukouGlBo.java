@@ -7,7 +7,6 @@ import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -548,15 +547,6 @@ public class lukouGlBo extends BaseBO {
 	public List<HashMap<String, Object>> findLkzcIdByid(String id) {
 		String sql = new StringBuilder("select lkzc.* from XT_JZ_LKKK_ZC lkzc where lkzc.lkkkid = ").append(numericLiteral(id)).toString();
 		return dataBaseService.executeQuery(sql);
-	}
-
-	public void delLkzc(String id) {
-		Connection conn = dataBaseService.getConnection();
-		try {
-			pbo.delRowByWhereFromTable(conn, "XT_JZ_LKKK_ZC", new StringBuilder(" where id=").append(numericLiteral(id)).toString());
-		} finally {
-			dataBaseService.closeConnection();
-		}
 	}
 
 	//获取交通流量采集设备
