@@ -158,7 +158,6 @@ public class DiTuTuBiaoLayerMgrAction extends BaseAction {
 	public ActionForward getCiDianList(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws IOException {
-		HashMap temp = new HashMap();
 		PrintWriter out = this.encodehead(request, response);
 		List<Object> list = bo.getCiDianList(tablename);
 		String jsonText = JSONValue.toJSONString(list);

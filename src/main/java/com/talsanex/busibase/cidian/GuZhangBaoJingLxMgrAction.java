@@ -208,7 +208,6 @@ public class GuZhangBaoJingLxMgrAction extends BaseAction{
 	{
     	//记录用户日志
 		UserLog.infoLog(request, 94, USERCZLX.QUERY, "词典管理---测控系统故障报警类型查询");
-    	HashMap<String,Object> temp = new HashMap<String,Object>();
     	PrintWriter out = encodehead(request, response);
 		// Writes a bare JSON array of {id, text} for every row, not the Rows/Total shape.
 		List<Object> list = bo.getCiDianList(tablename);

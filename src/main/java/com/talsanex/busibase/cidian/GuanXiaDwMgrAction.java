@@ -183,7 +183,6 @@ public class GuanXiaDwMgrAction extends BaseAction{
     public ActionForward getCiDianList(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
 	    throws IOException
 	{
-    	HashMap<String,Object> temp = new HashMap<String,Object>();
     	PrintWriter out = encodehead(request, response);
 		// Returns a bare JSON array of {id, text} for all rows.
 		List<Object> list = bo.getCiDianList(tablename);

@@ -200,7 +200,6 @@ public class JTLuKuangLxMgrAction extends BaseAction {
 			HttpServletRequest request, 
 			HttpServletResponse response)
 			throws IOException {
-		HashMap temp = new HashMap();
 		PrintWriter out = encodehead(request, response);
 		// Returns every row, unpaged, as id/text pairs.
 		List<Object> list = bo.getCiDianList(tablename);

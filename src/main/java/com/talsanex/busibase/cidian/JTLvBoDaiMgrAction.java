@@ -219,7 +219,6 @@ public class JTLvBoDaiMgrAction extends BaseAction {
 			HttpServletRequest request, 
 			HttpServletResponse response)
 			throws IOException {
-		HashMap temp = new HashMap();
 		PrintWriter out = encodehead(request, response);
 		// Returns every row of the table, unpaged.
 		List<Object> list = bo.getCiDianList(tablename);

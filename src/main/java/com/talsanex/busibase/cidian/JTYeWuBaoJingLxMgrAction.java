@@ -178,7 +178,6 @@ public class JTYeWuBaoJingLxMgrAction extends BaseAction {
 	 */
 	public ActionForward getCiDianList(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws IOException{
-		HashMap temp = new HashMap();
 		PrintWriter out = encodehead(request, response);
 		// The result is written as a bare JSON array of id and text pairs, with no Rows or Total
 		// wrapper.

@@ -181,7 +181,6 @@ public class JtlbdLukouMgrAction extends BaseAction{
 	 */
 	public ActionForward getCiDianList(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws IOException{
-		HashMap temp = new HashMap();
 		PrintWriter out = encodehead(request, response);
 		List<Object> list = bo.getCiDianList(tablename);
 		// The list is sent as a bare JSON array.

@@ -182,8 +182,6 @@ public class JtxhjShiDuanMgrAction extends BaseAction {
 	/* 交通信号机时段查询 */
 	public ActionForward getCiDianList(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws IOException {
 
-		@SuppressWarnings("unchecked")
-		HashMap temp = new HashMap();
 		PrintWriter out = encodehead(request, response);
 		List<Object> list = bo.getCiDianList(tablename);
 		String jsonText = JSONValue.toJSONString(list);

@@ -168,7 +168,6 @@ public class LEDxxlyMgrAction extends BaseAction {
 	public ActionForward getCiDianList(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws IOException {
-		HashMap temp = new HashMap();
 		PrintWriter out = encodehead(request, response);
 
 		List<Object> list = bo.getCiDianList(tablename);

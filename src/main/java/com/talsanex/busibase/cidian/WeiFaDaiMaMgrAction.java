@@ -174,7 +174,6 @@ public class WeiFaDaiMaMgrAction extends BaseAction {
 	public ActionForward getCiDianList(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws IOException {
-		HashMap temp = new HashMap();
 		PrintWriter out = encodehead(request, response);
 
 		List<Object> list = bo.getCiDianList(tablename);
