@@ -48,11 +48,11 @@ public class GuZhangBaoJingLxMgrAction extends BaseAction{
         // Single quotes are doubled so the value stays inside the SQL literal, e.g. a'b becomes
         // 'a''b'.
         if (!SystemUtil.isNull(code))
-            wheresql = (new StringBuilder(String.valueOf(wheresql))).append(" and tb.code = '").append(code.replace("'", "''")).append("'").toString();
+            wheresql += " and tb.code = '" + code.replace("'", "''") + "'";
         
 		String name = request.getParameter("name");
 		if (!SystemUtil.isNull(name))
-            wheresql = (new StringBuilder(String.valueOf(wheresql))).append(" and tb.name like '%").append(name.replace("'", "''")).append("%'").toString();
+            wheresql += " and tb.name like '%" + name.replace("'", "''") + "%'";
           
 		// The count uses the same filter as the page query, so Total matches the filtered rows and
 		// not the whole table.
@@ -89,7 +89,7 @@ public class GuZhangBaoJingLxMgrAction extends BaseAction{
 			// case; otherwise it is ascending.
 			String sortname = request.getParameter("sortname");
 			if(!SystemUtil.isNull(sortname) && sortname.matches("\\w+"))
-				wheresql = (new StringBuilder(String.valueOf(wheresql))).append(" order by tb.").append(sortname).append(" ").append("desc".equalsIgnoreCase(request.getParameter("sortorder")) ? "desc" : "asc").toString();
+				wheresql += " order by tb." + sortname + " " + ("desc".equalsIgnoreCase(request.getParameter("sortorder")) ? "desc" : "asc");
           
 			//获取截取的json数据结果集
 			List<Object> list = this.bo.getPageList(tablename, wheresql, beginpage, pagesize);
@@ -119,10 +119,10 @@ public class GuZhangBaoJingLxMgrAction extends BaseAction{
     	}
         else{
         	UserLog.infoLog(request, 94, USERCZLX.UPDATE, "词典管理---测控系统故障报警类型修改");
-            params = (new String[] {"id", "CODE", "NAME", "ENABLED","MEMO" });
+            params = new String[] {"id", "CODE", "NAME", "ENABLED","MEMO" };
         }
     	
-    	HashMap<String, Object> doMap = (new DoCommon()).requestToMap(request, params);
+    	HashMap<String, Object> doMap = new DoCommon().requestToMap(request, params);
 		// Duplicate CODE check. On update the row's own id is excluded, so keeping its existing
 		// code is not a clash. On add the id is null and every row is compared.
 		int count = this.bo.getCodeCount(tablename, (String)doMap.get("CODE"), doMap.get("id")!= null? (String)doMap.get("id") : null);

@@ -48,7 +48,7 @@ public class GuanXiaDwMgrAction extends BaseAction{
 		// Quotes are doubled so the search text stays inside the like literal, e.g. a'b becomes
 		// '%a''b%'.
 		if (!SystemUtil.isNull(name))
-            wheresql = (new StringBuilder(String.valueOf(wheresql))).append(" and tb.name like '%").append(name.replace("'", "''")).append("%'").toString();
+            wheresql += " and tb.name like '%" + name.replace("'", "''") + "%'";
           
 		int totalcount = this.bo.getRowCount(tablename, wheresql);
     	String jsonText = "{\"Rows\":[],\"Total\":0}";
@@ -80,7 +80,7 @@ public class GuanXiaDwMgrAction extends BaseAction{
 			// The sort column must be word characters only because it is concatenated into SQL.
 			// Ordering is descending only for "desc" in any case.
 			if(!SystemUtil.isNull(sortname) && sortname.matches("\\w+"))
-				wheresql = (new StringBuilder(String.valueOf(wheresql))).append(" order by tb.").append(request.getParameter("sortname")).append(" ").append("desc".equalsIgnoreCase(request.getParameter("sortorder")) ? "desc" : "asc").toString();
+				wheresql += " order by tb." + sortname + " " + ("desc".equalsIgnoreCase(request.getParameter("sortorder")) ? "desc" : "asc");
 			List<Object> list = this.bo.getPageList(tablename, wheresql, beginpage, pagesize);
 			HashMap<String,Object> temp = new HashMap<String,Object>();
 			temp.put("Rows", list);
@@ -109,10 +109,10 @@ public class GuanXiaDwMgrAction extends BaseAction{
         else{
         	UserLog.infoLog(request, 100, USERCZLX.UPDATE, "词典管理---管辖单位修改");
             // id is required on update to identify the row.
-            params = (new String[] {"id", "name", "memo" });
+            params = new String[] {"id", "name", "memo" };
         }
     	
-    	HashMap<String, Object> doMap = (new DoCommon()).requestToMap(request, params);
+    	HashMap<String, Object> doMap = new DoCommon().requestToMap(request, params);
         
         // Write failures become IsError with a generic message rather than an exception.
         try
