@@ -95,7 +95,7 @@ public class CiDianMgrAction extends BaseAction {
 		}
 		HashMap temp = new HashMap();
 		CiDianMgrBo bo = new CiDianMgrBo();
-		int count = bo.getCodeCount(tablename, (String)doMap.get("code"), (doMap.get("id") != null?(String)doMap.get("id"):null));
+		int count = bo.getCodeCount(tablename, (String)doMap.get("code"), (String)doMap.get("id"));
 		if(count>0){
 			temp.put("IsError", true);
 			temp.put("Message", "词典编号重复，请重新输入！");

@@ -125,7 +125,7 @@ public class GuZhangBaoJingLxMgrAction extends BaseAction{
     	HashMap<String, Object> doMap = new DoCommon().requestToMap(request, params);
 		// Duplicate CODE check. On update the row's own id is excluded, so keeping its existing
 		// code is not a clash. On add the id is null and every row is compared.
-		int count = this.bo.getCodeCount(tablename, (String)doMap.get("CODE"), doMap.get("id")!= null? (String)doMap.get("id") : null);
+		int count = this.bo.getCodeCount(tablename, (String)doMap.get("CODE"), (String)doMap.get("id"));
 		if(count > 0)
 		{
 			// On a duplicate nothing is written and only the error JSON is returned.

@@ -111,7 +111,7 @@ public class JTYeWuBaoJingLxMgrAction extends BaseAction {
 		HashMap<String, Object> doMap = new DoCommon().requestToMap(
 					request, params);
 		//验证编号是否重复
-		int count = bo.getCodeCount(tablename,(String)doMap.get("CODE"), doMap.get("id")!=null?(String)doMap.get("id"):null);
+		int count = bo.getCodeCount(tablename,(String)doMap.get("CODE"), (String)doMap.get("id"));
 		if(count>0){
 			temp.put("IsError", true);
 			temp.put("Message", "词典编号重复，请重新输入！");

@@ -108,7 +108,7 @@ public class WeiFaDaiMaMgrAction extends BaseAction {
 				params);
 		// 判断编号是否重复
 		int count = bo.getCodeCount(tablename, (String) doMap.get("CODE"),
-				doMap.get("id") == null ? null : (String) doMap.get("id"));
+				(String) doMap.get("id"));
 		if (count > 0) {
 			temp.put("IsError", true);
 			temp.put("Message", "词典编号重复，请重新输入！");
