@@ -5,7 +5,6 @@ import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -50,9 +49,8 @@ public class CiDianMgrBo extends BaseBO{
 	 * @return list 返回数据集
 	 * */
 	public List<Object> getPageList(String tablename,String wheresql,int beginpage,int pagesize){
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select * from "+cidianTable(tablename)+" "+wheresql;
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		List<Object> list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		return list;
 	}
 	

@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -43,10 +42,9 @@ public class DiTuTuBiaoLayerMgrBo extends BaseBO{
 	  
 	  public List<Object> getPageList(String tablename,String wheresql,int beginpage,int pagesize)
 	  {
-		  List<Object> list = new ArrayList<Object>();
 		  String sql = "select  tb.*  from "+tablename+" tb "+wheresql;
 		  
-		  list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		  List<Object> list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		  return list;
 	  }
 	  

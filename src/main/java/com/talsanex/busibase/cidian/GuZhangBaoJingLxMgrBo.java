@@ -5,7 +5,6 @@ import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,7 +37,6 @@ public class GuZhangBaoJingLxMgrBo extends BaseBO{
 	  
 	  public List<Object> getPageList(String tablename,String wheresql,int beginpage,int pagesize)
 	  {
-		  List<Object> list = new ArrayList<Object>();
 		  // enablename turns enabled 1 and 0 into display labels. Any other value, including NULL,
 		  // yields an empty string.
 		  String sql = "select  tb.id,tb.code,tb.name,tb.enabled,tb.memo," +
@@ -49,7 +47,7 @@ public class GuZhangBaoJingLxMgrBo extends BaseBO{
 		  		" end as enablename" +
 		  		"  from "+tablename+" tb "+wheresql;
 		  
-		  list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		  List<Object> list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		  return list;
 	  }
 	  

@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,8 +29,7 @@ public class HKMgrBo extends BaseBO {
 		String sql = "select count(1) as count from " + tablename + " tb " + wheresql;
 		List<Object> list = dataBaseService.executeQuery(sql);
 		if (list.size() > 0) {
-			HashMap<String, Object> map;
-			map = (HashMap<String, Object>) list.get(0);
+			HashMap<String, Object> map = (HashMap<String, Object>) list.get(0);
 			// Assumes the first row maps "count" to a String. An empty result leaves the count at
 			// 0.
 			count = Integer.parseInt((String) map.get("count"));
@@ -50,10 +48,9 @@ public class HKMgrBo extends BaseBO {
 	 * @return
 	 */
 	public List<Object> getPageList(String tablename, String wheresql, int beginpage, int pagesize){
-		List<Object> list = new ArrayList();
 		// beginpage is a zero-based row offset and pagesize is the row limit.
 		String sql = "select  tb.* from " + tablename + " tb " + wheresql;
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		List<Object> list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		return list;
 	}
 

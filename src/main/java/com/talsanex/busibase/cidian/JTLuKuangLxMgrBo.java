@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,8 +31,7 @@ public class JTLuKuangLxMgrBo extends BaseBO {
 				+ wheresql;
 		List<Object> list = dataBaseService.executeQuery(sql);
 		if (list.size() > 0) {
-			HashMap<String, Object> map;
-			map = (HashMap<String, Object>) list.get(0);
+			HashMap<String, Object> map = (HashMap<String, Object>) list.get(0);
 			// Assumes the first row maps "count" to a String. With no rows, the count stays 0.
 			count = Integer.parseInt((String) map.get("count"));
 
@@ -52,11 +50,10 @@ public class JTLuKuangLxMgrBo extends BaseBO {
 	 */
 	public List<Object> getPageList(String tablename, String wheresql,
 			int beginpage, int pagesize) {
-		List<Object> list = new ArrayList();
 		String sql = "select  tb.* "
 			 + " from " + tablename + " tb " + wheresql;
 		// beginpage is a zero-based row offset and pagesize is the row limit.
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		List<Object> list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		return list;
 	}
 

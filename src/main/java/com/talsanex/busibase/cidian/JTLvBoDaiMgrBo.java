@@ -5,7 +5,6 @@ import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -42,12 +41,11 @@ public class JTLvBoDaiMgrBo extends BaseBO {
 	 */
 	public List<Object> getPageList(String tablename, String wheresql,
 			int beginpage, int pagesize) {
-		List<Object> list = new ArrayList<Object>();
 		// An enabled value of 0 shows as 启用 and 1 shows as 禁用. Any other value, including null,
 		// gives an empty enabledname.
 		String sql = "select  lbd.id,lbd.name,lbd.enabled,lbd.kssj,lbd.jssj,lbd.zq,case lbd.enabled when 0 then '启用' when 1 then '禁用' else '' end as enabledname  from "
 				+ tablename + " lbd "+ wheresql;
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		List<Object> list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		return list;
 	}
 	/**

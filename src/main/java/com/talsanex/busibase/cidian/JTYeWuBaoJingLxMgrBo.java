@@ -5,7 +5,6 @@ import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -39,11 +38,10 @@ public class JTYeWuBaoJingLxMgrBo extends BaseBO {
 	 */
 	public List<Object> getPageList(String tablename, String wheresql,
 			int beginpage, int pagesize) {
-		List<Object> list = new ArrayList<Object>();
 		// tb.* returns every column of the table, so the row keys follow the table's own column
 		// names.
 		String sql = "select  tb.*  from "+ tablename + " tb "+ wheresql;
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		List<Object> list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		return list;
 	}
 	/**

@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -39,11 +38,10 @@ public class JtlbdLukouMgrBo extends BaseBO {
 	 */
 	public List<Object> getPageList(String tablename, String wheresql,
 			int beginpage, int pagesize) {
-		List<Object> list = new ArrayList<Object>();
 		// kssj and jssj are returned as 'yyyy-mm-dd hh24:mi:ss' text. This is the same layout the
 		// action's to_date uses on save, so an edited value can be sent back unchanged.
 		String sql = "select  tb.id,tb.lkid,tb.lbdid,to_char(tb.kssj,'yyyy-mm-dd hh24:mi:ss') as kssj,to_char(tb.jssj,'yyyy-mm-dd hh24:mi:ss') as jssj,tb.jfxid,tb.cfxid,tb.jl,tb.xs,tb.faid,tb.ldkssj  from "+ tablename + " tb "+ wheresql;
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		List<Object> list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		return list;
 	}
 	

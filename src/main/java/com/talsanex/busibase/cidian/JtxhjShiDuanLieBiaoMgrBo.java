@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,11 +29,10 @@ public class JtxhjShiDuanLieBiaoMgrBo  extends BaseBO {
 
 	// 取table tablename 满足条件的分页行数据
 	public List<Object> getPageList(String tablename, String wheresql, int beginpage, int pagesize) {
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select  tb.id,tb.sdbh,tb.sdid,to_char(tb.kssj,'yyyy-mm-dd hh24:mi:ss') as kssj,to_char(tb.jssj,'yyyy-mm-dd hh24:mi:ss') as jssj,tb.fah  " + 
 				"from "+ tablename + " tb " + wheresql;
 				
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		List<Object> list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		return list;
 	}
 	

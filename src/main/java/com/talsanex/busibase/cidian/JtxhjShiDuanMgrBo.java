@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,10 +29,9 @@ public class JtxhjShiDuanMgrBo  extends BaseBO {
 
 	// 取table tablename 满足条件的分页行数据
 	public List<Object> getPageList(String tablename, String wheresql, int beginpage, int pagesize) {
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select  tb.id,tb.name,tb.xhjid,to_char(tb.ksrq, 'yyyy-mm-dd') as ksrq,to_char(tb.jsrq, 'yyyy-mm-dd') as jsrq  from "
 				+ tablename + " tb " + wheresql;
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		List<Object> list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		return list;
 	}
 	// 新增 修改

@@ -5,7 +5,6 @@ import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -28,7 +27,6 @@ public class LEDxxlyMgrBo extends BaseBO {
 	}
 
 	public List<Object> getPageList(String tablename, String wheresql, int beginpage, int pagesize) {
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select lyjc.id,LYJC.code,lyjc.name,lyjc.memo," +
 				"CASE lyjc.isenable when 0 then '启用' when 1 then '禁用' ELSE '' END as enablename," +
 				"LYJC.ISENABLE as enableid," +
@@ -36,7 +34,7 @@ public class LEDxxlyMgrBo extends BaseBO {
 				"LYJC.sfsh as sfshid" 
 				+ " from " + tablename + " lyjc " + wheresql;
 
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		List<Object> list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		return list;
 	}
 

@@ -5,7 +5,6 @@ import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -28,12 +27,11 @@ public class WeiFaDaiMaMgrBo extends BaseBO {
 	}
 
 	public List<Object> getPageList(String tablename, String wheresql, int beginpage, int pagesize) {
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select  tb.*,fl.name as wflxname from " + tablename + " tb "
 				+ " left join TR_WF_WFLX_JC fl on fl.id = tb.wflx "
 				+ wheresql;
 
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
+		List<Object> list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
 		return list;
 	}
 
