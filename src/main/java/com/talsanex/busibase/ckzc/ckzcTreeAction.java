@@ -3,6 +3,7 @@ package com.talsanex.busibase.ckzc;
 import org.json.simple.JSONValue;
 import com.talsanex.busibase.common.bo.UserLog;
 import com.talsanex.busibase.userczlx.USERCZLX;
+import com.talsanex.busibase.zclx.CKZCLX;
 import com.talsanex.common.BaseAction;
 import com.talsanex.common.CommUtil;
 import com.talsanex.common.DoCommon;
@@ -72,19 +73,19 @@ public class ckzcTreeAction extends BaseAction {
 		List<String> kzbList = new ArrayList<String>();
 		
 		switch (ckzclxid) {
-		case 8:
+		case CKZCLX.FW_JTLLCJ:
 			kzbList.add("NET_WWIP");
 			kzbList.add("NET_WWWEBPORT");
 			break;
-		case 9:
+		case CKZCLX.DCLYQ:
 			kzbList.add("NET_WWIP");
 			kzbList.add("NET_WWPORT");
 			break;
-		case 2:
+		case CKZCLX.JTXHJ:
 			kzbList.add("NET_WWIP");
 			kzbList.add("NET_WWPORT");
 			break;
-		case 11:
+		case CKZCLX.FW_JTFW_DH:
 			kzbList.add("NET_WWIP");
 			kzbList.add("NET_WWPORT");
 			break;

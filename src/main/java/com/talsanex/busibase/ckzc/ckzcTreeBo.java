@@ -1,6 +1,7 @@
 package com.talsanex.busibase.ckzc;
 
 import com.talsanex.busibase.common.bo.PublicBO;
+import com.talsanex.busibase.zclx.CKZCLX;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
@@ -69,7 +70,7 @@ public class ckzcTreeBo extends BaseBO {
 		//根据控制表对应的控制表名和控制表id
 		int ckzclxid = Integer.valueOf(ckmap.get("ckzclxid").toString());
 		switch (ckzclxid) {
-		case 8://交通流量
+		case CKZCLX.FW_JTLLCJ://交通流量
 			count = findOneById("XT_CK_ZC_FW_JTLLCJ",id);
 			if(count>0){
 				//修改控制表
@@ -79,7 +80,7 @@ public class ckzcTreeBo extends BaseBO {
 			}
 		
 			break;
-		case 9://物管
+		case CKZCLX.DCLYQ://物管
 			count = findOneById("XT_CK_WG",id);
 			if(count>0){
 				//修改控制表
@@ -89,7 +90,7 @@ public class ckzcTreeBo extends BaseBO {
 			}
 			
 			break;
-		case 2://交通信号机
+		case CKZCLX.JTXHJ://交通信号机
 			count = findOneById("XT_CK_ZC_FW_JTXHJ",id);
 			if(count>0){
 				//修改控制表
@@ -99,7 +100,7 @@ public class ckzcTreeBo extends BaseBO {
 			}
 			
 			break;
-		case 11:
+		case CKZCLX.FW_JTFW_DH:
 			count = findOneById("XT_CK_ZC_FW_JTLLCJ_DH",id);
 			if(count>0){
 				//修改控制表
@@ -209,16 +210,16 @@ public class ckzcTreeBo extends BaseBO {
 		id = toNumericId(id);
 		//根据控制类型ID确定属性查询
 		switch (ckzclxid) {
-		case 8://交通流量
+		case CKZCLX.FW_JTLLCJ://交通流量
 			sql = "select NET_WWIP,NET_WWWEBPORT from XT_CK_ZC_FW_JTLLCJ where id="+id;
 			break;
-		case 9://物管
+		case CKZCLX.DCLYQ://物管
 			sql = "select net_wwip,net_wwport from XT_CK_WG where id="+id;
 			break;
-		case 2://交通信号机
+		case CKZCLX.JTXHJ://交通信号机
 			sql = "select NET_WWIP,NET_WWPORT from XT_CK_ZC_FW_JTXHJ where id="+id;
 			break;
-		case 11:
+		case CKZCLX.FW_JTFW_DH:
 			sql = "select NET_WWIP,NET_WWPORT from XT_CK_ZC_FW_JTLLCJ_DH where id="+id;
 			break;
 		case 26:

@@ -1,6 +1,7 @@
 package com.talsanex.busibase.ckzc;
 
 import com.talsanex.busibase.common.bo.PublicBO;
+import com.talsanex.busibase.zclx.CKZCLX;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
@@ -137,11 +138,11 @@ public class jiaoTongXinHaoJiGLBo extends BaseBO {
 				sbmap_dz.put("code",strcode+i);
 				sbmap_dz.put("name",strname+"灯组"+i);
 				sbmap_dz.put("parentid", id);
-				sbmap_dz.put("ckzclxid", 4);//灯组
+				sbmap_dz.put("ckzclxid", CKZCLX.HLDZ);//灯组
 				ckmap_dz.put("code",strcode+i);
 				ckmap_dz.put("name",strname+"灯组"+i);
 				ckmap_dz.put("parentid", id);
-				ckmap_dz.put("ckzclxid", 4);
+				ckmap_dz.put("ckzclxid", CKZCLX.HLDZ);
 				
 				dzmap.put("id", dzid);
 				dzmap.put("angle", i*90);

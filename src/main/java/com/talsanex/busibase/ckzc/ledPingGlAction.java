@@ -233,8 +233,8 @@ public class ledPingGlAction extends BaseAction {
 					//创建时间及创建人
 					ckmap.put("date_createtime", SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss"));
 					ckmap.put("createuserid", CommUtil.getCookieByName(request, "CurrentUserID"));
-					ckmap.put("ckzclxid", 24);
-					sbmap.put("ckzclxid", 24);
+					ckmap.put("ckzclxid", CKZCLX.LED);
+					sbmap.put("ckzclxid", CKZCLX.LED);
 					sbmap.put("date_createtime", SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss"));
 					sbmap.put("createuserid", CommUtil.getCookieByName(request, "CurrentUserID"));
 					

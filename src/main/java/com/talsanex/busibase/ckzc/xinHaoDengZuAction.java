@@ -4,6 +4,7 @@ import org.json.simple.JSONValue;
 import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.busibase.common.bo.UserLog;
 import com.talsanex.busibase.userczlx.USERCZLX;
+import com.talsanex.busibase.zclx.CKZCLX;
 import com.talsanex.common.BaseAction;
 import com.talsanex.common.CommUtil;
 import com.talsanex.common.DoCommon;
@@ -136,7 +137,7 @@ public class xinHaoDengZuAction extends BaseAction {
 		        	  sbmap.put("date_createtime", SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss"));
 		        	  sbmap.put("createuserid", CommUtil.getCookieByName(request, "CurrentUserID"));
 		        	  //类型为信号灯组
-		        	  sbmap.put("CKZCLXID", 4);
+		        	  sbmap.put("CKZCLXID", CKZCLX.HLDZ);
 		        	  //父id取得到的信号控制机id
 		        	  String parentid = request.getParameter("xhjid");
 		        	  sbmap.put("parentid", parentid);
