@@ -72,8 +72,8 @@ public class DXMMgrAction extends BaseAction {
 		String jsonText = "";
 	    PrintWriter out = this.encodehead(request, response);
 	    if (totalcount > 0) {
-			int pageNo = Integer.parseInt((String) request.getParameter("page"));
-			int pagesize = Integer.parseInt((String) request.getParameter("pagesize"));
+			int pageNo = Integer.parseInt(request.getParameter("page"));
+			int pagesize = Integer.parseInt(request.getParameter("pagesize"));
 			int totalPage = (totalcount + pagesize - 1) / pagesize;
 			if (pageNo > totalPage) {
 				pageNo = totalPage;

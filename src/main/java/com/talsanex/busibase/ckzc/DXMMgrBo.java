@@ -79,7 +79,7 @@ public class DXMMgrBo extends BaseBO {
 		}else {
 			int id = Integer.valueOf((ckmap.get("id")).toString());
 			if (!ckmap.get("oldCode").equals(ckmap.get("code"))) {
-				ids.add((int) id);
+				ids.add(id);
 			}
 			ckmap.remove("oldCode");
 			sbmap.remove("oldCode");

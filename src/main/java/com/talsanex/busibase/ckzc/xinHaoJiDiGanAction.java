@@ -131,7 +131,7 @@ public class xinHaoJiDiGanAction extends BaseAction {
 			xinHaoJiDiGanBo bo = new xinHaoJiDiGanBo();
 			// 判断编号是否重复
 			int codeCount = bo.getCodeCount(request.getParameter("code"),
-					(addOrUpdate.equals("add")) ? ((String) null) : request
+					addOrUpdate.equals("add") ? null : request
 							.getParameter("ckid"));
 			if (codeCount > 0) {
 				temp.put("IsError", true);
