@@ -31,8 +31,8 @@ public class MQAction extends BaseAction{
 		PrintWriter out = null;
 		String jsonText = null;
 		try {
-			MQBo simBO = new MQBo();
-			List alllist = simBO.getMQInfo();
+			MQBo bo = new MQBo();
+			List alllist = bo.getMQInfo();
 			if (alllist.size() > 0) {
 				HashMap temp = new HashMap();
 				temp.put("Data", alllist.get(0));

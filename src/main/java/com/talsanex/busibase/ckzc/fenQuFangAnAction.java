@@ -49,7 +49,7 @@ public class fenQuFangAnAction extends BaseAction{
 				wheresql+=" "+sortorder;
 			}
 		}
-		List<Object> list = bo.geAllList(wheresql);
+		List<Object> list = bo.getAllList(wheresql);
 		HashMap temp = new HashMap();
 		temp.put("Rows", list);
 		jsonText = JSONValue.toJSONString(temp);

@@ -24,7 +24,7 @@ public class fenQuFangAnBo extends BaseBO{
 	 * @param wheresql
 	 * @return
 	 */
-	public List<Object> geAllList(String wheresql){
+	public List<Object> getAllList(String wheresql){
 		List<Object> list = new ArrayList<Object>();
 		String sql = "select * from XT_CK_SB_LED_FQFA "+wheresql;
 		list = this.dataBaseService.executeQuery(sql);

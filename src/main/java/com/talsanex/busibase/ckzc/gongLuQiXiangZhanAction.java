@@ -159,7 +159,7 @@ public class gongLuQiXiangZhanAction extends BaseAction {
 		String[] sbparams = new String[] { "code", "name", "ckzclxid",
 				"parentid", "deptid", "jzzcid", "memo" };
 		//气象站要保存的字段名称
-		String[] sxjparams = new String[] { "nwip", "nwport", "nwwebport", "wwip", "wwport", "wwwebport", "username", "password","td",
+		String[] qxzparams = new String[] { "nwip", "nwport", "nwwebport", "wwip", "wwport", "wwwebport", "username", "password","td",
 				"csid", "ws"};
 		@SuppressWarnings("unchecked")
 		HashMap temp = new HashMap();
@@ -180,8 +180,8 @@ public class gongLuQiXiangZhanAction extends BaseAction {
 				HashMap<String, Object> sbmap = new DoCommon().requestToMap(request,
 						sbparams);
 				//封装气象站数据
-				HashMap<String, Object> sxjmap = new DoCommon().requestToMap(
-						request, sxjparams);
+				HashMap<String, Object> qxzmap = new DoCommon().requestToMap(
+						request, qxzparams);
 				if (addOrUpdate.equals("add")) {
 					ckmap.put("date_createtime", SystemUtil
 							.getDateOracle("yyyy-MM-dd HH:mm:ss"));
@@ -191,7 +191,7 @@ public class gongLuQiXiangZhanAction extends BaseAction {
 							.getDateOracle("yyyy-MM-dd HH:mm:ss"));
 					sbmap.put("createuserid", CommUtil.getCookieByName(request,
 							"CurrentUserID"));
-					bo.insertOrUpdate(ckmap, sbmap, sxjmap, addOrUpdate);
+					bo.insertOrUpdate(ckmap, sbmap, qxzmap, addOrUpdate);
 					temp.put("IsError", false);
 					log.info("action-->添加气象站成功！");
 					temp.put("Message", "添加气象站成功！");
@@ -210,7 +210,7 @@ public class gongLuQiXiangZhanAction extends BaseAction {
 						sbmap.put("updateuserid", CommUtil.getCookieByName(
 								request, "CurrentUserID"));
 						ckmap.put("id", id);
-						bo.insertOrUpdate(ckmap, sbmap, sxjmap, addOrUpdate);
+						bo.insertOrUpdate(ckmap, sbmap, qxzmap, addOrUpdate);
 						temp.put("IsError", false);
 						log.info("action-->修改气象站成功！");
 						temp.put("Message", "修改气象站成功！");

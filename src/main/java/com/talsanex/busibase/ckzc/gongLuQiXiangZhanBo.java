@@ -91,10 +91,10 @@ public class gongLuQiXiangZhanBo extends BaseBO
 	 * 添加,修改 公路气象站 信息
 	 * @param ckmap 仓库
 	 * @param sbmap 设备
-	 * @param sxjmap 气象站
+	 * @param qxzmap 气象站
 	 * @param addOrUpdate
 	 */
-	public void insertOrUpdate(HashMap<String, Object> ckmap, HashMap<String, Object> sbmap, HashMap<String, Object> sxjmap, String addOrUpdate )throws Exception
+	public void insertOrUpdate(HashMap<String, Object> ckmap, HashMap<String, Object> sbmap, HashMap<String, Object> qxzmap, String addOrUpdate )throws Exception
 	{
 		String[] sql = new String[3];
 		if(addOrUpdate.equals("add"))
@@ -103,12 +103,12 @@ public class gongLuQiXiangZhanBo extends BaseBO
 			int id = getTableKeyId("XT_CK_ZC");
 			ckmap.put("id", id);
 			sbmap.put("id", id);
-			sxjmap.put("id", id);
+			qxzmap.put("id", id);
 		}
 		else
 		{
 			sbmap.put("id",ckmap.get("id"));
-			sxjmap.put("id",ckmap.get("id"));
+			qxzmap.put("id",ckmap.get("id"));
 		}
 		
 		//仓库
@@ -116,7 +116,7 @@ public class gongLuQiXiangZhanBo extends BaseBO
 		//设备
 		sql[1] = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_SB", sbmap, addOrUpdate, "id");
 		//气象站
-		sql[2] = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_ZC_FW_GLQXZ", sxjmap, addOrUpdate, "id");
+		sql[2] = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_ZC_FW_GLQXZ", qxzmap, addOrUpdate, "id");
 		
 		dataBaseService.execLongBatch(sql);
 	}

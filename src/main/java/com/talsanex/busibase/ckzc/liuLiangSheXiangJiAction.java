@@ -166,7 +166,7 @@ public class liuLiangSheXiangJiAction extends BaseAction {
 				HashMap<String, Object> ckmap = new DoCommon().requestToMap(request, ckparams);
 				HashMap<String, Object> sbmap = new DoCommon().requestToMap(request, sbparams);
 				HashMap<String, Object> sxjmap = new DoCommon().requestToMap(request, sxjparams);
-				HashMap<String, Object> lljmap = new DoCommon().requestToMap(request, llsxjparams);
+				HashMap<String, Object> llsxjmap = new DoCommon().requestToMap(request, llsxjparams);
 				String tcsj = request.getParameter("tcsj");
 				if (!SystemUtil.isNull(tcsj)) {
 					tcsj = tcsj.replace("'", "''");
@@ -186,7 +186,7 @@ public class liuLiangSheXiangJiAction extends BaseAction {
 					ckmap.put("createuserid",CommUtil.getCookieByName(request, "CurrentUserID"));
 					sbmap.put("date_createtime",SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss"));
 					sbmap.put("createuserid",CommUtil.getCookieByName(request, "CurrentUserID"));
-					bo.insertOrUpdateSxj(ckmap, sbmap, sxjmap,lljmap,addOrUpdate);
+					bo.insertOrUpdateSxj(ckmap, sbmap, sxjmap,llsxjmap,addOrUpdate);
 					// 信息添加成功
 					temp.put("IsError", false);
 					this.log.info("action-->添加摄像机成功！");
@@ -201,7 +201,7 @@ public class liuLiangSheXiangJiAction extends BaseAction {
 						ckmap.put("updateuserid",CommUtil.getCookieByName(request, "CurrentUserID"));
 						sbmap.put("date_updatetime",SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss"));
 						sbmap.put("updateuserid",CommUtil.getCookieByName(request, "CurrentUserID"));
-						bo.insertOrUpdateSxj(ckmap, sbmap,sxjmap,lljmap, addOrUpdate);
+						bo.insertOrUpdateSxj(ckmap, sbmap,sxjmap,llsxjmap, addOrUpdate);
 						// 信息修改成功
 						temp.put("IsError", false);
 						this.log.info("action-->修改摄像机成功！");

@@ -128,7 +128,7 @@ public class xinHaoDengZuAction extends BaseAction {
 		    }else{
 		    	  HashMap<String, Object> ckmap=  new DoCommon().requestToMap(request, ckparams); 
 				  HashMap<String, Object> sbmap=  new DoCommon().requestToMap(request, sbparams); 
-				  HashMap<String, Object> ledmap=  new DoCommon().requestToMap(request,xhdzparams);
+				  HashMap<String, Object> xhdzmap=  new DoCommon().requestToMap(request,xhdzparams);
 		          if(addOrUpdate.equals("add")){
 		        	  UserLog.infoLog(request, 23, USERCZLX.ADD, "信号灯组-新增");//日志记录
 		        	  //赋值创建时间和创建人id
@@ -152,7 +152,7 @@ public class xinHaoDengZuAction extends BaseAction {
 		        		  ckmap.put("date_ZHTXSJ", "TO_DATE('"+zhtxsj.replace("'", "''")+"', 'yyyy-mm-dd')");
 		        		  sbmap.put("date_ZHTXSJ", "TO_DATE('"+zhtxsj.replace("'", "''")+"', 'yyyy-mm-dd')");
 		        	  }
-		        	  bo.insertOrUpdate(ckmap, sbmap, ledmap, addOrUpdate,oldCode);
+		        	  bo.insertOrUpdate(ckmap, sbmap, xhdzmap, addOrUpdate,oldCode);
 		        	  temp.put("IsError", false);
 		        	  log.info("action-->添加信号灯组成功！");
 		        	  temp.put("Message", "添加信号灯组成功！");
@@ -180,7 +180,7 @@ public class xinHaoDengZuAction extends BaseAction {
 				        		  ckmap.put("date_ZHTXSJ", "TO_DATE('"+zhtxsj.replace("'", "''")+"', 'yyyy-mm-dd')");
 				        		  sbmap.put("date_ZHTXSJ", "TO_DATE('"+zhtxsj.replace("'", "''")+"', 'yyyy-mm-dd')");
 				        	  }
-				        	  bo.insertOrUpdate(ckmap, sbmap,ledmap, addOrUpdate,oldCode);
+				        	  bo.insertOrUpdate(ckmap, sbmap,xhdzmap, addOrUpdate,oldCode);
 				        	  temp.put("IsError", false);
 				        	  log.info("action-->修改信号灯组成功！");
 				        	  temp.put("Message", "修改信号灯组成功！");

@@ -59,7 +59,7 @@ public class xinHaoDengZuBo extends BaseBO {
 	/**  
 	* @Description: 插入或更新
 	*/
-	public void insertOrUpdate(HashMap<String,Object> ckmap, HashMap<String,Object> sbmap, HashMap<String,Object> ledmap,String addOrUpdate,String oldCode) throws Exception{
+	public void insertOrUpdate(HashMap<String,Object> ckmap, HashMap<String,Object> sbmap, HashMap<String,Object> xhdzmap,String addOrUpdate,String oldCode) throws Exception{
 		String[] sql = new String[3];
 		boolean bupdatesid = true;
 		int id = -1;
@@ -74,10 +74,10 @@ public class xinHaoDengZuBo extends BaseBO {
 		}
 		
 		sbmap.put("id", id);
-		ledmap.put("id", id);
+		xhdzmap.put("id", id);
 		sql[0] = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_ZC", ckmap, addOrUpdate, "id");
 		sql[1] = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_SB", sbmap, addOrUpdate, "id");
-		sql[2] = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_SB_HLDZ", ledmap, addOrUpdate, "id");
+		sql[2] = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_SB_HLDZ", xhdzmap, addOrUpdate, "id");
 
 		dataBaseService.execLongBatch(sql);
 		

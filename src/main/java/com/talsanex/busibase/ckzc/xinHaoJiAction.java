@@ -79,7 +79,7 @@ public class xinHaoJiAction extends BaseAction {
 		try {
 			out = encodehead(request, response);
 			xinHaoJiBo bo = new xinHaoJiBo();
-			int totalcount = bo.getSheXiangJiCount(wheresql);
+			int totalcount = bo.getCount(wheresql);
 			int simpage = 0, pagesize = 0;
 			int beginpage = 0, endpage = 0;
 			if (totalcount > 0) {
@@ -104,7 +104,7 @@ public class xinHaoJiAction extends BaseAction {
 						wheresql += " " + sortorder;
 					}
 				}
-				List<Object> list = bo.getSheXiangJiPage(wheresql, beginpage,
+				List<Object> list = bo.getPage(wheresql, beginpage,
 						pagesize);
 				HashMap temp = new HashMap();
 				temp.put("Rows", list);
@@ -170,7 +170,7 @@ public class xinHaoJiAction extends BaseAction {
 					sbmap.put("createuserid",
 							CommUtil.getCookieByName(request, "CurrentUserID"));
 
-					bo.insertOrUpdateSxj(ckmap, sbmap, xhjmap, addOrUpdate);
+					bo.insertOrUpdate(ckmap, sbmap, xhjmap, addOrUpdate);
 					temp.put("IsError", false);
 					log.info("action-->添加信号机成功！");
 					temp.put("Message", "添加信号机成功！");
@@ -192,7 +192,7 @@ public class xinHaoJiAction extends BaseAction {
 								request, "CurrentUserID"));
 
 						ckmap.put("id", id);
-						bo.insertOrUpdateSxj(ckmap, sbmap, xhjmap, addOrUpdate);
+						bo.insertOrUpdate(ckmap, sbmap, xhjmap, addOrUpdate);
 						temp.put("IsError", false);
 						log.info("action-->修改信号机成功！");
 						temp.put("Message", "修改信号机成功！");
@@ -231,7 +231,7 @@ public class xinHaoJiAction extends BaseAction {
 			xinHaoJiBo bo = new xinHaoJiBo();
 			List<Object> list = bo.getCkZcByWhere(" where id=" + Long.parseLong(id));
 			if (list != null && list.size() > 0) {
-				bo.deleteSxj(id);
+				bo.delete(id);
 				temp.put("IsError", false);
 				temp.put("Message", "信息删除成功！");
 				log.info("action-->信息删除成功！");

@@ -30,7 +30,7 @@ public class xinHaoJiBo extends BaseBO {
 
 
 	
-	public int getSheXiangJiCount(String wheresql) {
+	public int getCount(String wheresql) {
 		int count = 0;
 		String sql = "select count(1) as count from XT_CK_SB_JTXHJ jtxhj  left join XT_CK_SB sb on sb.id = jtxhj.id  left join XT_CK_ZC_Tree cktree on cktree.id = sb.parentid " + wheresql;
 		List<Object> list = dataBaseService.executeQuery(sql);
@@ -41,7 +41,7 @@ public class xinHaoJiBo extends BaseBO {
 		return count;
 	}
 
-	public List<Object> getSheXiangJiPage(String wheresql, int beginpage,
+	public List<Object> getPage(String wheresql, int beginpage,
 			int pagesize) {
 		List<Object> list = new ArrayList<Object>();
 		String sql = "select sb.*, "+ 
@@ -62,7 +62,7 @@ public class xinHaoJiBo extends BaseBO {
 	/**
 	 * @Description: 插入或更新
 	 */
-	public void insertOrUpdateSxj(HashMap<String, Object> ckmap,
+	public void insertOrUpdate(HashMap<String, Object> ckmap,
 			HashMap<String, Object> sbmap, HashMap<String, Object> jtxhjmap,
 			String addOrUpdate) throws Exception {
 		String[] sql = new String[3];
@@ -88,7 +88,7 @@ public class xinHaoJiBo extends BaseBO {
 	/**
 	 * @Description: 删除数据表里的指定数据
 	 */
-	public void deleteSxj(String id) throws Exception {
+	public void delete(String id) throws Exception {
 		String[] sql = new String[3];
 		long key = Long.parseLong(id);
 		sql[0] = "delete from XT_CK_SB_JTXHJ where id=" + key;

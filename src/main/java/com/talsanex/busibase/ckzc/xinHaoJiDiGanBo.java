@@ -53,7 +53,7 @@ public class xinHaoJiDiGanBo extends BaseBO {
 
 	public void insertOrUpdate(HashMap<String, Object> ckmap,
 			HashMap<String, Object> sbmap,
-			HashMap<String, Object> xhjdgparams, String addOrUpdate)
+			HashMap<String, Object> xhjdgmap, String addOrUpdate)
 			throws Exception {
 		String[] sql = new String[3];
 
@@ -73,14 +73,14 @@ public class xinHaoJiDiGanBo extends BaseBO {
 		}
 		sbmap.put("id", id);
 
-		xhjdgparams.put("id", id);
+		xhjdgmap.put("id", id);
 
 		sql[0] = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_ZC", ckmap,
 				addOrUpdate, "id");
 		sql[1] = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_SB", sbmap,
 				addOrUpdate, "id");
 		sql[2] = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_SB_CLJCQ",
-				xhjdgparams, addOrUpdate, "id");
+				xhjdgmap, addOrUpdate, "id");
 		dataBaseService.execLongBatch(sql);
 		if (bupdatesid)// 如果编号被修改了重新给sid赋值、生成
 			this.setCkSidByKeyId(id);
