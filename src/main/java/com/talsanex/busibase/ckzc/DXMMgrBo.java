@@ -37,13 +37,11 @@ public class DXMMgrBo extends BaseBO {
 	 }
 	 
 	 public List<Object> getPageList(String wheresql, int beginpage, int pagesize){
-		 List<Object> list = new ArrayList<Object>();
 		 String sql="select btl.bandrate as btlname,zclx.name as zclxname,dept.deptname,sb.id,sb.name,sb.code,sb.fullname,sb.ckzclxid,sb.parentid,sb.deptid,sb.jzzcid,sb.xh,sb.sid,sb.zt,sb.enabled,sb.memo,jz.name as jzzcname,"
 				+"dxm.comno,dxm.band,dxm.parity,dxm.simid,dxm.pn,to_char(dxm.jlsj,'yyyy-mm-dd') as jlsj,dxm.udsize,dxm.ddsize,dxm.usnum,dxm.dsnum,dxm.csid"
 				+" FROM XT_CK_SB_DXM dxm LEFT JOIN XT_CK_ZC ck ON ck.id = dxm.id left join CF_DEPARTMENT dept on dept.deptid = ck.deptid LEFT JOIN XT_JZ_ZC jz on jz.id = ck.jzzcid"
 				+" LEFT JOIN XT_CK_SB sb ON sb.id = dxm.id left join XT_TX_RS232_BTL_JC btl on btl.id = dxm.band left join XT_CK_ZCLX_JC zclx on zclx.id = ck.ckzclxid"+wheresql; 
-		 list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
-		 return list;
+		 return dataBaseService.executePageQuery(sql, beginpage, pagesize);
 	 }
 	 
 	 public int getCodeCount(String code, String id) {

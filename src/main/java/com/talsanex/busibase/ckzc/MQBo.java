@@ -16,8 +16,7 @@ public class MQBo extends BaseBO {
 	public List getMQInfo() {
 		List list = new ArrayList();
 		try {
-			String sqlString ="";
-			sqlString = " select * from XT_CK_ZC_FW_MQ where ID=32 ";
+			String sqlString = " select * from XT_CK_ZC_FW_MQ where ID=32 ";
 			list = dataBaseService.executeQuery(sqlString);
 			log.info("获取MQ数据成功");
 		} catch (Exception e) {

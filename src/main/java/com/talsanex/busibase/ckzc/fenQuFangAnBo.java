@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -25,10 +24,8 @@ public class fenQuFangAnBo extends BaseBO{
 	 * @return
 	 */
 	public List<Object> getAllList(String wheresql){
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select * from XT_CK_SB_LED_FQFA "+wheresql;
-		list = this.dataBaseService.executeQuery(sql);
-		return list;
+		return this.dataBaseService.executeQuery(sql);
 	}
 	
 	/**

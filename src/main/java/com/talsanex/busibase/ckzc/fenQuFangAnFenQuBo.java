@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -44,10 +43,8 @@ public class fenQuFangAnFenQuBo  extends BaseBO{
 	 * @return
 	 */
 	public List<Object> getFqPage(String wheresql,int beginpage, int pagesize){
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select * from XT_CK_SB_LED_FQFA_FQ fq "+wheresql;
-		list = this.dataBaseService.executePageQuery(sql, beginpage, pagesize);
-		return list;
+		return this.dataBaseService.executePageQuery(sql, beginpage, pagesize);
 	}
 	
 	/**

@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,7 +29,6 @@ public class gongLuQiXiangZhanBo extends BaseBO
 	 */
 	public List<HashMap<String, Object>> getTreeList(String wheresql)
 	{
-		List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		
 		//拼装sql
 		String sql = "select * from XT_CK_ZC_Tree ";
@@ -39,8 +37,7 @@ public class gongLuQiXiangZhanBo extends BaseBO
 			sql += wheresql;
 		}
 		
-		list = dataBaseService.executeQuery(sql);
-		return list;
+		return dataBaseService.executeQuery(sql);
 	}
 	
 	/**
@@ -73,7 +70,6 @@ public class gongLuQiXiangZhanBo extends BaseBO
 	 */
 	public List<Object> getPage(String wheresql, int beginpage, int pagesize)
 	{
-		List<Object> list = new ArrayList<Object>();
 		
 		//拼装sql
 		String sql = "select sb.*, glqxz.*,d.deptname,j.name as jzzcname "+
@@ -83,8 +79,7 @@ public class gongLuQiXiangZhanBo extends BaseBO
 					" left join CF_DEPARTMENT d on d.deptid = sb.deptid"+
 					" left join XT_JZ_ZC j on j.id = sb.jzzcid " + wheresql;
 		
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
-		return list;
+		return dataBaseService.executePageQuery(sql, beginpage, pagesize);
 	}
 	
 	/**

@@ -5,7 +5,6 @@ import com.talsanex.busibase.zclx.CKZCLX;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -22,13 +21,11 @@ public class jiaoTongXinHaoJiGLBo extends BaseBO {
 	 */
 	@SuppressWarnings("unchecked")
     public List<HashMap<String, Object>> getCkZcTreeList(String wheresql) {
-        List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
         String sql = "select * from XT_CK_ZC_Tree where parentid=-1 or (id=2 and  parentid=1)";
         if (!SystemUtil.isNull(wheresql)) {
             sql += wheresql;
         }
-        list = dataBaseService.executeQuery(sql);
-        return list;
+        return dataBaseService.executeQuery(sql);
     }
 	/**
 	 * 获取总数
@@ -58,7 +55,6 @@ public class jiaoTongXinHaoJiGLBo extends BaseBO {
 	 * @return
 	 */
 	public List<Object> getPage(String wheresql, int beginpage, int pagesize) {
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select ck.TXCSFSID,ck.TXCSXYLXID,csfs.name as csfsname,sccj.name as sccjname,txzt.name as txztname,ljzt.name as csname,"
 			+ "bjlx.name as bjlxname,gzms.name as wmname,gdfs.name as gdfsname,sb.id,sb.name,sb.code,sb.fullname,sb.ckzclxid,sb.parentid,"
 			+ "sb.deptid,sb.jzzcid,sb.dlgxzcid,sb.sccjid,sb.mph,sb.xh,sb.azwz,sb.sbtxztid,sb.csid,to_char(sb.zhtxsj,'yyyy-mm-dd') as zhtxsj,"
@@ -81,8 +77,7 @@ public class jiaoTongXinHaoJiGLBo extends BaseBO {
 			+ "left join XT_SB_GDFS_JC gdfs on gdfs.id = xhj.gdfsid "
 			+ "left join XT_TX_CSFS_JC csfs on csfs.id = ck.txcsfsid"
 			+ wheresql;
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
-		return list;
+		return dataBaseService.executePageQuery(sql, beginpage, pagesize);
 	}
 
 	/**

@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -24,13 +23,11 @@ public class ledPingGlBo extends BaseBO {
 	 * @param wheresql
 	 */
 	public List<HashMap<String, Object>> getCkZcTreeList(String wheresql) {
-		List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		String sql = "select * from XT_CK_ZC_Tree where (id=33 or parentid=33 or parentid=-1) and id<>22";
 		if (!SystemUtil.isNull(wheresql)) {
 			sql += wheresql;
 		}
-		list = this.dataBaseService.executeQuery(sql);
-		return list;
+		return this.dataBaseService.executeQuery(sql);
 	}
 
 	/**
@@ -54,7 +51,6 @@ public class ledPingGlBo extends BaseBO {
 	 * 获得集一页信息
 	 */
 	public List<Object> getPage(String wheresql, int beginpage, int pagesize) {
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select ck.TXCSFSID,ck.TXCSXYLXID,sccj.name as sccjname,txzt.name as txztname,"
 				+ "sb.id,sb.name,sb.code,sb.fullname,sb.ckzclxid,sb.parentid," + "sb.deptid,sb.jzzcid,sb.dlgxzcid,"
 				+ "sb.sccjid,sb.mph,sb.xh,sb.azwz,sb.sbtxztid,sb.csid,to_char(sb.zhtxsj, 'yyyy-mm-dd') as zhtxsj ,"
@@ -75,8 +71,7 @@ public class ledPingGlBo extends BaseBO {
 				+ "left join XT_SCCJ_JC sccj on sccj.id = ck.SCCJID "
 				+ "left join XT_SB_TXZT_JC txzt on txzt.id = sb.SBTXZTID "
 				+ "left join XT_TX_WLLJZT_JC ljzt on ljzt.id = sb.csid" + wheresql;
-		list = this.dataBaseService.executePageQuery(sql, beginpage, pagesize);
-		return list;
+		return this.dataBaseService.executePageQuery(sql, beginpage, pagesize);
 	}
 	
 	/**

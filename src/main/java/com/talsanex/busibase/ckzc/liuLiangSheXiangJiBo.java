@@ -5,7 +5,6 @@ import com.talsanex.busibase.zclx.CKZCLX;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -19,13 +18,11 @@ public class liuLiangSheXiangJiBo extends BaseBO {
 
 	//获取树形
 	public List<HashMap<String,Object>> getCkZcTreeList(String wheresql){
-		List<HashMap<String,Object>> list = new ArrayList<HashMap<String,Object>>();
 		String sql = "select * from XT_CK_ZC_Tree where (id=7 or parentid=7 or (parentid=8 and ckzclxid != "+CKZCLX.DCLYQ+") or parentid=-1) and id<>13";
 		if(!SystemUtil.isNull(wheresql)){
 			sql += wheresql;
 		}
-		list = dataBaseService.executeQuery(sql);
-		return list;
+		return dataBaseService.executeQuery(sql);
 	}
 	
 	//查询摄像机count
@@ -43,14 +40,12 @@ public class liuLiangSheXiangJiBo extends BaseBO {
 	
 	//查询摄像机
 	public List<Object> getSheXiangJiPage(String wheresql,int beginpage,int pagesize){
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select ck.TXCSFSID,ck.TXCSXYLXID,sccj.name as sccjname,txzt.name as txztname,ljzt.name as csname,sb.id,sb.name,sb.code,sb.fullname,sb.ckzclxid,sb.parentid,sb.deptid,sb.jzzcid,sb.sccjid,sb.mph,sb.xh,sb.azwz,sb.sbtxztid,sb.csid,to_char(sb.zhtxsj,'yyyy-mm-dd') as zhtxsj,sb.qslc,sb.jslc,sb.gisid,sb.jd,sb.wd,sb.gd,to_char(sb.tcsj,'yyyy-mm-dd') as tcsj,sb.sid,sb.cj,sb.zt as zt,sb.enabled,sb.memo,sxj.nwip,sxj.nwport,sxj.nwwebport,sxj.wwip,"
 			+ " sxj.wwport,sxj.wwwebport,sxj.username,sxj.password,sxj.td,sxj.csid as sxjcsid,sxj.ws,d.deptname,j.name as jzzcname,cktree.name ckzcname ,llsxj.ISSHIPIN,llsxj.TDID_DH,llsxj.DevCode_HX,llsxj.DevID_DH,llsxj.DevID_HX,"
 			+ "CASE sb.ZT when 0 then '初始化' when 1 then '正常' ELSE '' END as sxjzt,CASE sb.ENABLED when 0 then '启用' when 1 then '禁用' ELSE '' END as sxjenabled ,case llsxj.ISSHIPIN when 0 then '是' when 1 then '否' else '' end as isshipinname  from "
 			+ "XT_CK_SB_SP_SXJ sxj  left join XT_CK_SB sb on sb.id = sxj.id  left join XT_CK_ZC_Tree cktree on cktree.id = sb.parentid  left join CF_DEPARTMENT d on d.deptid = sb.deptid  left join XT_JZ_ZC j on j.id = sb.jzzcid  "
 			+ "inner join XT_CK_SB_SP_SXJ_TR llsxj on llsxj.id = sxj.id  left join XT_CK_ZC ck on ck.id = sxj.id left join XT_SCCJ_JC sccj on sccj.id = ck.SCCJID left join XT_SB_TXZT_JC txzt on txzt.id = sb.SBTXZTID left join XT_TX_WLLJZT_JC ljzt on ljzt.id = sb.csid"+ wheresql;
-		list = dataBaseService.executePageQuery(sql,beginpage,pagesize);
-		return list;
+		return dataBaseService.executePageQuery(sql,beginpage,pagesize);
 	}
 	
 	//添加或修改

@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,7 +26,6 @@ public class xinHaoDengZuBo extends BaseBO {
 	}
 
 	public List<Object> getPage(String wheresql, int beginpage, int pagesize) {
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select " +
 				" ck.TXCSFSID,ck.TXCSXYLXID,sccj.name as sccjname,txzt.name as txztname," +
 				"sb.id,sb.name,sb.code,sb.fullname,sb.ckzclxid,sb.parentid,sb.deptid," +
@@ -52,8 +50,7 @@ public class xinHaoDengZuBo extends BaseBO {
 				"left join XT_TX_WLLJZT_JC ljzt on ljzt.id = sb.csid"+
 				wheresql;
 		
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
-		return list;
+		return dataBaseService.executePageQuery(sql, beginpage, pagesize);
 	}
 	
 	/**  

@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -19,13 +18,11 @@ public class xinHaoJiBo extends BaseBO {
 	 * 查询测控资产树列表
 	 */
 	public List<HashMap<String, Object>> getCkZcTreeList(String wheresql) {
-		List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		String sql = "select * from XT_CK_ZC_Tree ";
 		if (!SystemUtil.isNull(wheresql)) {
 			sql += wheresql;
 		}
-		list = dataBaseService.executeQuery(sql);
-		return list;
+		return dataBaseService.executeQuery(sql);
 	}
 
 
@@ -43,7 +40,6 @@ public class xinHaoJiBo extends BaseBO {
 
 	public List<Object> getPage(String wheresql, int beginpage,
 			int pagesize) {
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select sb.*, "+ 
 					"jtxhj.MPH,jtxhj.SBLXID,jtxhj.WM,jtxhj.CSFSID,jtxhj.GDFSID," + 
 					"jtxhj.TCRQ,jtxhj.FWQPORT,jtxhj.FWQIP,jtxhj.BDIP,jtxhj.ZWYM," + 
@@ -55,8 +51,7 @@ public class xinHaoJiBo extends BaseBO {
 					" left join CF_DEPARTMENT d on d.deptid = sb.deptid " + 
 					" left join XT_JZ_ZC j on j.id = sb.jzzcid "+wheresql;
 
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
-		return list;
+		return dataBaseService.executePageQuery(sql, beginpage, pagesize);
 	}
 
 	/**

@@ -4,7 +4,6 @@ import com.talsanex.busibase.common.bo.PublicBO;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -31,7 +30,6 @@ public class xinHaoJiDiGanBo extends BaseBO {
 	}
 
 	public List<Object> getPage(String wheresql, int beginpage, int pagesize) {
-		List<Object> list = new ArrayList<Object>();
 		String sql = "select ck.TXCSFSID,ck.TXCSXYLXID,csfs.name as csfsname,sccj.name as sccjname,txzt.name as txztname,ljzt.name as csname,sb.id,sb.name,sb.code,sb.fullname,sb.ckzclxid,sb.parentid,"
 				+ "sb.deptid,sb.jzzcid,sb.dlgxzcid,sb.sccjid,sb.mph,sb.xh,sb.azwz,sb.sbtxztid,sb.csid,to_char(sb.zhtxsj,'yyyy-mm-dd') as zhtxsj,sb.qslc,"
 				+ "sb.jslc,sb.gisid,sb.jd,sb.wd,sb.gd,to_char(sb.tcsj,'yyyy-mm-dd') as tcsj,sb.sid,sb.cj,sb.memo,d.deptname,j.name as jzzcname,sb.zt as zt,sb.enabled,"
@@ -47,8 +45,7 @@ public class xinHaoJiDiGanBo extends BaseBO {
 				+ "left join XT_TX_WLLJZT_JC ljzt on ljzt.id = sb.csid "
 				+ "left join XT_TX_CSFS_JC csfs on csfs.id = ck.txcsfsid"
 				+ wheresql;
-		list = dataBaseService.executePageQuery(sql, beginpage, pagesize);
-		return list;
+		return dataBaseService.executePageQuery(sql, beginpage, pagesize);
 	}
 
 	public void insertOrUpdate(HashMap<String, Object> ckmap,
