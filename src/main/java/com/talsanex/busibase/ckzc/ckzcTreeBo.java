@@ -80,7 +80,7 @@ public class ckzcTreeBo extends BaseBO {
 			}
 		
 			break;
-		case CKZCLX.DCLYQ://物管
+		case CKZCLX.DCLYQ://地磁路由器
 			count = findOneById("XT_CK_WG",id);
 			if(count>0){
 				//修改控制表
@@ -213,7 +213,7 @@ public class ckzcTreeBo extends BaseBO {
 		case CKZCLX.FW_JTLLCJ://交通流量
 			sql = "select NET_WWIP,NET_WWWEBPORT from XT_CK_ZC_FW_JTLLCJ where id="+id;
 			break;
-		case CKZCLX.DCLYQ://物管
+		case CKZCLX.DCLYQ://地磁路由器
 			sql = "select net_wwip,net_wwport from XT_CK_WG where id="+id;
 			break;
 		case CKZCLX.JTXHJ://交通信号机

@@ -84,7 +84,7 @@ public class gongLuQiXiangZhanBo extends BaseBO
 	
 	/**
 	 * 添加,修改 公路气象站 信息
-	 * @param ckmap 仓库
+	 * @param ckmap 测控组成
 	 * @param sbmap 设备
 	 * @param qxzmap 气象站
 	 * @param addOrUpdate
@@ -106,7 +106,7 @@ public class gongLuQiXiangZhanBo extends BaseBO
 			qxzmap.put("id",ckmap.get("id"));
 		}
 		
-		//仓库
+		//测控组成
 		sql[0] = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_ZC", ckmap, addOrUpdate, "id");
 		//设备
 		sql[1] = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_SB", sbmap, addOrUpdate, "id");
@@ -130,7 +130,7 @@ public class gongLuQiXiangZhanBo extends BaseBO
 		sql[0] = "delete from XT_CK_ZC_FW_GLQXZ where id="+numId;
 		//设备
 		sql[1] = "delete from XT_CK_SB where id="+numId;
-		//仓库
+		//测控组成
 		sql[2] = "delete from XT_CK_ZC where id="+numId;
 
 		
@@ -169,7 +169,7 @@ public class gongLuQiXiangZhanBo extends BaseBO
 	}
 	
 	/**
-	 * 根据 where 条件查询仓库信息
+	 * 根据 where 条件查询测控组成信息
 	 * @param wheresql
 	 * @return
 	 */

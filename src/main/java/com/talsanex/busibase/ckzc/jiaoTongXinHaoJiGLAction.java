@@ -34,7 +34,7 @@ public class jiaoTongXinHaoJiGLAction extends BaseAction
 	private final PublicBO pbo = new PublicBO();
 	
 	/**
-	 * 获取树(仓库)
+	 * 获取树(测控组成)
 	 * @param mapping
 	 * @param form
 	 * @param request
@@ -178,7 +178,7 @@ public class jiaoTongXinHaoJiGLAction extends BaseAction
 		String addOrUpdate = request.getParameter("addOrUpdate");
 		String[] xhjparams = new String[]{"mph","sblxid","wm","gdfsid","csfsid","fwqport","fwqip","bdip","zwym","wgip","csid","ws","bjlxid","memo","hxkzdcode"};//信号机
 		String[] sbparams = null;																																			//设备
-		String[] ckparams = null;																																			//仓库
+		String[] ckparams = null;																																			//测控组成
 		if ( addOrUpdate.equals("add") )
 		{
 			UserLog.infoLog(request, 23, USERCZLX.ADD, "测控组成管理-交通信号机新增");//用户日志
@@ -241,7 +241,7 @@ public class jiaoTongXinHaoJiGLAction extends BaseAction
 				}
 				if(addOrUpdate.equals("add"))
 				{
-					//仓库和设备对象放入仓库类型id
+					//测控组成和设备对象放入测控组成类型id
 					ckmap.put("ckzclxid", CKZCLX.JTXHJ);
 					sbmap.put("ckzclxid", CKZCLX.JTXHJ);
 					xhjmap.put("csfsid", ckmap.get("txcsfsid"));
@@ -259,7 +259,7 @@ public class jiaoTongXinHaoJiGLAction extends BaseAction
 				}
 				else
 				{
-					//根据 id 查询仓库数据
+					//根据 id 查询测控组成数据
 					List<Object> list = bo.getCkZcByWhere(" where id = "+ckid);
 					
 					if ( list != null && list.size() > 0 )
@@ -322,7 +322,7 @@ public class jiaoTongXinHaoJiGLAction extends BaseAction
 			String id = request.getParameter("id");
 			
 			jiaoTongXinHaoJiGLBo bo = new jiaoTongXinHaoJiGLBo();
-			//根据 id 查询仓库数据
+			//根据 id 查询测控组成数据
 			List<Object> list = bo.getCkZcByWhere(" where id="+Long.parseLong(id));
 			
 			if ( list != null && list.size() > 0 )

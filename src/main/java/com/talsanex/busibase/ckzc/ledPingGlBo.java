@@ -155,7 +155,7 @@ public class ledPingGlBo extends BaseBO {
 	}
 	
 	/**
-	 * @description 获得存库设备表后面为变量的sql 
+	 * @description 获得测控组成表后面为变量的sql 
 	 */
 	public List<Object> getCkZcByWhere(String wheresql){
 		String sql = "select * from XT_CK_ZC " + wheresql;
