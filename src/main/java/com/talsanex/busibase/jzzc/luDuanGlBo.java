@@ -51,7 +51,7 @@ public class luDuanGlBo extends BaseBO
 						.append("left join XT_JZ_ZCLX_JC zclx on zclx.id = jz.jzzclxid ")
 						.append("left join XT_JZ_DL_LD ld on ld.id = jz.id ")
 						.append("LEFT JOIN CF_DEPARTMENT dept on dept.deptid = jz.deptid")
-						.append(" where jz.jzzclxid = 4 or jz.parentid=-1")
+						.append(" where jz.jzzclxid = ").append(JZZCLX.LD).append(" or jz.parentid=-1")
 						.toString();
 		return dataBaseService.executeQuery(sql);
 	}
@@ -188,10 +188,10 @@ public class luDuanGlBo extends BaseBO
 	public HashMap<String,Integer> findDlAndLdlenByid(String id) {
 	
 		String dlsql = new StringBuilder().append("select dl.changdu as dllen from XT_JZ_ZC jz ")
-										.append("left join XT_JZ_DL dl on dl.id=jz.id where jz.jzzclxid=3 and jz.id=")
+										.append("left join XT_JZ_DL dl on dl.id=jz.id where jz.jzzclxid=").append(JZZCLX.DL).append(" and jz.id=")
 										.append(toIdLiteral(id)).toString();
 		String ldsql = new StringBuilder().append("select ld.changdu as ldlen from XT_JZ_ZC jz ")
-										.append("left join XT_JZ_DL_LD ld on ld.id=jz.id where jz.jzzclxid=4 and jz.parentid=")
+										.append("left join XT_JZ_DL_LD ld on ld.id=jz.id where jz.jzzclxid=").append(JZZCLX.LD).append(" and jz.parentid=")
 										.append(toIdLiteral(id)).toString();
 		
 		//查询地点的长度
@@ -433,7 +433,7 @@ public class luDuanGlBo extends BaseBO
 	 */
 	public int findSxxByid(String id) {
 		int count  = 0;
-		String sql = new StringBuilder().append("select count(1) as count from XT_JZ_ZC jz where JZ.JZZCLXID = 5 and  JZ.PARENTID =")
+		String sql = new StringBuilder().append("select count(1) as count from XT_JZ_ZC jz where JZ.JZZCLXID = ").append(JZZCLX.SXX).append(" and  JZ.PARENTID =")
 						.append(toIdLiteral(id)).toString();
 		//查询个数		
 		List<Object> list = this.dataBaseService.executeQuery(sql);
@@ -457,7 +457,7 @@ public class luDuanGlBo extends BaseBO
 										.append("from XT_JZ_ZC jz ")
 										.append("LEFT JOIN XT_JZ_DL_LD_SXX sxx on SXX.id = JZ.id ")
 										.append("LEFT JOIN XT_JZ_DL_LD ld on ld.id = jz.parentid ") 
-										.append("where JZ.JZZCLXID = 5 and  JZ.PARENTID =")
+										.append("where JZ.JZZCLXID = ").append(JZZCLX.SXX).append(" and  JZ.PARENTID =")
 										.append(toIdLiteral(jzmap.get("parentid"))).toString();
 		//查询个数		
 		List<HashMap<String,Object>> list = this.dataBaseService.executeQuery(sql);
@@ -485,7 +485,7 @@ public class luDuanGlBo extends BaseBO
 	 */
 	public int findCheDaoByid(String id) {
 		int count  = 0;
-		String sql = new StringBuilder().append("select count(1) as count from XT_JZ_ZC jz where JZ.JZZCLXID = 6 and  JZ.PARENTID =")
+		String sql = new StringBuilder().append("select count(1) as count from XT_JZ_ZC jz where JZ.JZZCLXID = ").append(JZZCLX.CD).append(" and  JZ.PARENTID =")
 				.append(toIdLiteral(id)).toString();
 		//查询个数		
 		List<Object> list = this.dataBaseService.executeQuery(sql);
