@@ -92,7 +92,7 @@ public class daoluGlAction extends BaseAction {
 				int beginpage = 0;
 				int endpage = 0;
 				if(simpage * pagesize > totalcount){
-					beginpage = (simpage - 1) * pagesize;;
+					beginpage = (simpage - 1) * pagesize;
 					endpage = totalcount;
 				}else{
 					beginpage = (simpage - 1) * pagesize;

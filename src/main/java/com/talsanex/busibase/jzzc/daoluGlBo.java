@@ -101,7 +101,6 @@ public class daoluGlBo extends BaseBO{
 	public void insertOrUpdateJz_Dl(HashMap<String, Object> jzmap, String addOrUpdate) throws Exception {
 		List<String> sqllist = new ArrayList<String>();
 		List<Integer> ids = new ArrayList<Integer>();
-		new PublicBO();
 		HashMap<String, Object> dlmap = new HashMap<String,Object>();//道路
 		HashMap<String, Object> ldmap = new HashMap<String,Object>();//路段
 		HashMap<String, Object> sxxmap = new HashMap<String,Object>();//上行线、下行线

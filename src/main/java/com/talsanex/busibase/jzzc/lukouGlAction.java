@@ -61,7 +61,6 @@ public class lukouGlAction extends BaseAction {
 
 	public ActionForward getDataBynode(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws IOException {
-		HashMap<String, Object> parmMap = new HashMap<String, Object>();
 		lukouGlBo bo = new lukouGlBo();
 		String wheresql = " where 1=1 ";
 		PrintWriter out = this.encodehead(request, response);

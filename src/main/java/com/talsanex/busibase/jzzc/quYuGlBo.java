@@ -76,12 +76,12 @@ public class quYuGlBo extends BaseBO {
 			id = getTableKeyId("xt_jz_zc");
 			jzmap.put("id", id);
 			qymap.put("id", id);
-			qymap.put("memo", (String) jzmap.get("memo"));
+			qymap.put("memo", jzmap.get("memo"));
 			
 		}else{
 			id = Integer.valueOf(jzmap.get("id").toString());
 			qymap.put("id", jzmap.get("id"));
-			qymap.put("memo", (String) jzmap.get("memo"));
+			qymap.put("memo", jzmap.get("memo"));
 			if(jzmap.get("oldcode").equals(jzmap.get("code"))){
 				bupdatesid = false;
 			}
