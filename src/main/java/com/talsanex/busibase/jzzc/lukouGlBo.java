@@ -263,10 +263,10 @@ public class lukouGlBo extends BaseBO {
 			//ck_tree
 			String ck_treelyq_sql = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_ZC_TREE", cktreedclyqmap, addOrUpdate, "id");
 			//ck_zc
-			String ck_xhj_sql = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_ZC", ckmap, addOrUpdate, "id");
+			String ck_lyq_sql = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_ZC", ckmap, addOrUpdate, "id");
 			String ck_wg_sql = pbo.getInsertOrUpdateSqlByRequestMap("XT_CK_WG", dcllmap, addOrUpdate, "id");
 			sqllist.add(ck_treelyq_sql);
-			sqllist.add(ck_xhj_sql);
+			sqllist.add(ck_lyq_sql);
 			sqllist.add(ck_wg_sql);
 
 			//地磁插入数据，每条车道两个，剩余的全部挂在最后一条车道上
