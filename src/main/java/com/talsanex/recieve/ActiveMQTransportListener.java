@@ -7,11 +7,11 @@ import org.apache.activemq.transport.TransportListener;
 public class ActiveMQTransportListener implements TransportListener{
 	public  boolean status  =true;
 	@Override
-	public void onCommand(Object arg0) {
+	public void onCommand(Object command) {
 		
 	}
 	@Override
-	public void onException(IOException arg0) {
+	public void onException(IOException error) {
 		
 	}
 	@Override

@@ -148,17 +148,16 @@ public class DictionaryPool {
     }
 
     public List getElementList(String tableName){
-        List list=(List)map.get(tableName);
-        return list;
+        return (List)map.get(tableName);
     }
 
     /**
-     * Returns resultFeild of the first row whose queryField matches. It returns "" when queryValue
-     * is null or empty, the table is not loaded, nothing matches, or the match lacks resultFeild.
+     * Returns resultField of the first row whose queryField matches. It returns "" when queryValue
+     * is null or empty, the table is not loaded, nothing matches, or the match lacks resultField.
      * Values are compared through toString(), so a numeric column holding 3 matches "3". A row
      * lacking queryField never matches.
      */
-    public String getElementValue(String tableName,String queryField,String queryValue,String resultFeild){
+    public String getElementValue(String tableName,String queryField,String queryValue,String resultField){
         String value="";
         if(queryValue!=null&&queryValue.length()>0) {
             List list = (List) map.get(tableName);
@@ -167,7 +166,7 @@ public class DictionaryPool {
                 for (int i = 0; i < count; i++) {
                     Map element = (Map) list.get(i);
                     if (element.get(queryField)!=null&&element.get(queryField).toString().equals(queryValue)) {
-                        value = element.get(resultFeild)==null?"":element.get(resultFeild).toString();
+                        value = element.get(resultField)==null?"":element.get(resultField).toString();
                         break;
                     }
                 }
@@ -187,9 +186,9 @@ public class DictionaryPool {
         if(list!=null&&list.size()>0) {
             int count = list.size();
             for (int i = 0; i < count; i++) {
-                Map temp = (Map) list.get(i);
-                if (temp.get(queryField)!=null&&temp.get(queryField).toString().equals(queryValue)) {
-                    mapReturn = temp;
+                Map element = (Map) list.get(i);
+                if (element.get(queryField)!=null&&element.get(queryField).toString().equals(queryValue)) {
+                    mapReturn = element;
                     break;
                 }
             }
