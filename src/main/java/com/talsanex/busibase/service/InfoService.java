@@ -263,11 +263,11 @@ public class InfoService extends BaseBO implements Job {
 								String kssj =(String)m.get("kssj");
 								String jssj =(String)m.get("jssj");
 								
-								String foneName =(String)m.get("bf_fontname");
+								String fontName =(String)m.get("bf_fontname");
 								String fontSize =(String)m.get("bf_fontsize");
-								String foneForeColor =(String)m.get("bf_fontforecolor");
+								String fontForeColor =(String)m.get("bf_fontforecolor");
 								String spdqfs =(String)m.get("bf_spdqfs");
-								String tctx =(String)m.get("bf_rctx");
+								String rctx =(String)m.get("bf_rctx");
 								String rcsd =(String)m.get("bf_rcsd");
 								String tlsj =(String)m.get("bf_tlsj");
 								
@@ -276,7 +276,7 @@ public class InfoService extends BaseBO implements Job {
 								{
 									//生成公告节目
 									log.info("屏编号为："+xspcode+"公告节目生成 begin: "+System.currentTimeMillis()+"===");
-									SaveJM(4,xspid, xsfqid,content,fbrid,"1",JMcount+1,"",kssj,jssj,strsfsh,foneName,fontSize,foneForeColor,spdqfs,tctx,rcsd,tlsj);
+									SaveJM(4,xspid, xsfqid,content,fbrid,"1",JMcount+1,"",kssj,jssj,strsfsh,fontName,fontSize,fontForeColor,spdqfs,rctx,rcsd,tlsj);
 									log.info("屏编号为："+xspcode+"公告节目生成 end: "+System.currentTimeMillis()+"===");
 									JMcount++;
 								}
@@ -356,11 +356,8 @@ public class InfoService extends BaseBO implements Job {
 			if(list !=null && list.size() >0)
 			{
 				//根据路面状态生成提示信息
-				for (Map<String, Object> wfxx : list) {
-					String wd = (String)wfxx.get("temperature");
-					String fx = (String)wfxx.get("winddirect");
-					String fs = (String)wfxx.get("windspeed");
-					String roadstate = (String)wfxx.get("road_state");
+				for (Map<String, Object> qxxx : list) {
+					String roadstate = (String)qxxx.get("road_state");
 					// Only road states 0, 3, 6 and 7 produce a message. Any other state leaves it
 					// empty, and no weather programme is made. A null state throws on the next
 					// comparison, and the method returns an empty string.
@@ -384,7 +381,7 @@ public class InfoService extends BaseBO implements Job {
 	}
 	
 	//生成节目单
-	public int SaveJM(int xxlyid,String xspid,String xsfqid,String info,String strfbr,String jmlx,int inorder,String wjlj,String kssj,String jssj,String strwf,String fontName,String fontSize,String fontForeColor,String spdqfs,String tctx,String rcsd,String tlsj)  
+	public int SaveJM(int xxlyid,String xspid,String xsfqid,String info,String strfbr,String jmlx,int inorder,String wjlj,String kssj,String jssj,String strsfsh,String fontName,String fontSize,String fontForeColor,String spdqfs,String rctx,String rcsd,String tlsj)  
     {
 		int JMcount=0;
 		try {
@@ -398,20 +395,20 @@ public class InfoService extends BaseBO implements Job {
 			// announcements pass one.
 			if(kssj !="")
 			{
-				// jmlx, strfbr and strwf are placed unquoted, so they must hold numeric text.
+				// jmlx, strfbr and strsfsh are placed unquoted, so they must hold numeric text.
 				sbsql[0] = "INSERT INTO XT_CK_SB_LED_JM (id,inorder,jmcode,jmlxid,fbrid,xxlyid,createtime,kssj,jssj,sfsh) VALUES ("+
-				jmid+","+inorder+","+inorder+","+jmlx+","+strfbr+","+xxlyid+","+SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss")+",TO_DATE('"+escapeSql(kssj)+"', 'yyyy-mm-dd hh24:mi:ss'),TO_DATE('"+escapeSql(jssj)+"', 'yyyy-mm-dd hh24:mi:ss'),"+strwf+")";
+				jmid+","+inorder+","+inorder+","+jmlx+","+strfbr+","+xxlyid+","+SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss")+",TO_DATE('"+escapeSql(kssj)+"', 'yyyy-mm-dd hh24:mi:ss'),TO_DATE('"+escapeSql(jssj)+"', 'yyyy-mm-dd hh24:mi:ss'),"+strsfsh+")";
 			}else
 			{
 				sbsql[0] = "INSERT INTO XT_CK_SB_LED_JM (id,inorder,jmcode,jmlxid,fbrid,xxlyid,createtime,sfsh) VALUES ("+
-				jmid+","+inorder+","+inorder+","+jmlx+","+strfbr+","+xxlyid+","+SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss")+","+strwf+")";	
+				jmid+","+inorder+","+inorder+","+jmlx+","+strfbr+","+xxlyid+","+SystemUtil.getDateOracle("yyyy-MM-dd HH:mm:ss")+","+strsfsh+")";	
 			}
 			// An empty file path means a text programme with font and effect settings. Otherwise a
 			// picture row is written with fixed effect values.
 			if(wjlj=="")
 			{
 				sbsql[1] = "INSERT INTO XT_CK_SB_LED_JM_WB (id,nr,BF_FONTNAME,BF_FONTSIZE,BF_FONTFORECOLOR,BF_SPDQFS,BF_RCTX,BF_RCSD,BF_TLSJ) VALUES ("+
-				jmid +",'"+escapeSql(info)+"','"+escapeSql(fontName)+"','"+escapeSql(fontSize)+"','"+escapeSql(fontForeColor)+"','"+escapeSql(spdqfs)+"','"+escapeSql(tctx)+"','"+escapeSql(rcsd)+"','"+escapeSql(tlsj)+"')";
+				jmid +",'"+escapeSql(info)+"','"+escapeSql(fontName)+"','"+escapeSql(fontSize)+"','"+escapeSql(fontForeColor)+"','"+escapeSql(spdqfs)+"','"+escapeSql(rctx)+"','"+escapeSql(rcsd)+"','"+escapeSql(tlsj)+"')";
 			}else
 			{
 				sbsql[1] = "INSERT INTO XT_CK_SB_LED_JM_TP (id,wjlj,BF_RCTX,BF_RCSD,BF_TLSJ) VALUES ("+
@@ -441,8 +438,7 @@ public class InfoService extends BaseBO implements Job {
 		{
 			for(Map<String, Object> xxlylx:list)
 				{
-					String sfsh=(String)xxlylx.get("sfsh");
-					return sfsh;
+					return (String)xxlylx.get("sfsh");
 				}
 		}
 		return "";
@@ -514,8 +510,7 @@ public class InfoService extends BaseBO implements Job {
 			if(list !=null && list.size() >0)
 			{
 				for (Map<String, Object> m : list) {
-					String jmid=(String)m.get("id");
-					return jmid;
+					return (String)m.get("id");
 				}
 			}
 			return "";
@@ -527,7 +522,7 @@ public class InfoService extends BaseBO implements Job {
 	}
 	
 	//生成分区的路况图片
-	public String CreateLKT(String xsfqid,int cteatetype) throws Exception
+	public String CreateLKT(String xsfqid,int createtype) throws Exception
 	{
 		String sql =" select id,dtlj from TR_LL_LKTMB where ISENABLE=1 and XSFQID ="+xsfqid;
 		List<HashMap<String, Object>> lktmblist = dataBaseService.executeQuery(sql);
@@ -549,7 +544,7 @@ public class InfoService extends BaseBO implements Job {
 				
 				if(ldsxxljlist !=null && ldsxxljlist.size() >0)
 				{
-					return ImageCompose(strlktmbid,strDTLJ,ldsxxljlist,cteatetype);
+					return ImageCompose(strlktmbid,strDTLJ,ldsxxljlist,createtype);
 				}
 			}
 		}
@@ -557,7 +552,7 @@ public class InfoService extends BaseBO implements Job {
 	}
 	
 	//图片叠加合成
-	public String ImageCompose1(String strlktmbid,String strdtlj,List<HashMap<String, Object>> ldsxxljlist,int cteatetype)
+	public String ImageCompose1(String strlktmbid,String strdtlj,List<HashMap<String, Object>> ldsxxljlist,int createtype)
 	{
 		try
 		{
@@ -571,7 +566,6 @@ public class InfoService extends BaseBO implements Job {
 			
 			for(Map<String, Object> ldsxxlj :ldsxxljlist)
 			{
-				String strldsxxid=(String)ldsxxlj.get("id");
 				String strlktlj=(String)ldsxxlj.get("lktlj");
 				
 				ImageIcon imgIcon = new ImageIcon(lktpath+strlktlj);
@@ -580,7 +574,7 @@ public class InfoService extends BaseBO implements Job {
 			}
 			g.dispose();
 			String strlktlj="";
-			if(cteatetype ==0)
+			if(createtype ==0)
 				strlktlj=lktpath+"lib/ue/jsp/lkt/"+strlktmbid+"_1"+".jpg";
 			else
 				strlktlj=lktpath+"lib/ue/jsp/lkt/"+strlktmbid+".jpg";
@@ -597,7 +591,7 @@ public class InfoService extends BaseBO implements Job {
 	}
 	
 	//图片叠加合成
-	public String ImageCompose(String strlktmbid,String strdtlj,List<HashMap<String, Object>> ldsxxljlist,int cteatetype) throws IOException
+	public String ImageCompose(String strlktmbid,String strdtlj,List<HashMap<String, Object>> ldsxxljlist,int createtype) throws IOException
 	{
 		Properties properties=new Properties();
 		properties=Resources.getResourceAsProperties("config.properties");
@@ -608,7 +602,6 @@ public class InfoService extends BaseBO implements Job {
 		//遍历路段状态图
 		for(Map<String, Object> ldsxxlj :ldsxxljlist)
 		{
-			String strldsxxid=(String)ldsxxlj.get("id");
 			String strlktlj=(String)ldsxxlj.get("lktlj");
 			//路段当前状态没有对应的状态图时不叠加
 			if(strlktlj == null)
@@ -631,7 +624,7 @@ public class InfoService extends BaseBO implements Job {
             g2d.dispose();//释放资源
 		}
 		String strlktlj="";
-		if(cteatetype ==0)
+		if(createtype ==0)
 			strlktlj=lktpath+"lib/ue/jsp/lkt/"+strlktmbid+"_1"+".bmp";
 		else
 			strlktlj=lktpath+"lib/ue/jsp/lkt/"+strlktmbid+".bmp";
