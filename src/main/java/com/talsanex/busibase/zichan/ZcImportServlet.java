@@ -42,13 +42,13 @@ public class ZcImportServlet extends HttpServlet implements Serializable {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		try {
-			doninfor(request, response);
+			doImport(request, response);
 		} catch (Exception e) {
 			log.error(e.getStackTrace());
 		}
 	}
 
-	protected void doninfor(HttpServletRequest request, HttpServletResponse response)
+	protected void doImport(HttpServletRequest request, HttpServletResponse response)
 			throws FileUploadException, IOException {
 		String again=request.getParameter("filename");
 		String filename=null;
@@ -157,7 +157,7 @@ public class ZcImportServlet extends HttpServlet implements Serializable {
 	protected void doPost(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 		try {
-			doninfor(request, response);
+			doImport(request, response);
 		} catch (Exception e) {
 			log.error(e.getStackTrace());
 		}
@@ -167,9 +167,7 @@ public class ZcImportServlet extends HttpServlet implements Serializable {
 			HttpServletResponse response) throws IOException {
 		request.setCharacterEncoding("utf-8");
 		response.setContentType("text/html; charset=utf-8");
-		PrintWriter out = null;
-		out = response.getWriter();
-		return out;
+		return response.getWriter();
 	}
 
 	public String rename(FileItem file) {
