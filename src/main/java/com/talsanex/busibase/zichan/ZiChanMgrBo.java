@@ -202,24 +202,24 @@ public class ZiChanMgrBo extends BaseBO{
 			String msg="";
 			HashSet<String> set = new HashSet<String>();
 			for (int i = 0; i < tklist.size(); i++) {
-				Map<String,String> map = (Map<String, String>) tklist.get(i);
+				Map<String,String> map = tklist.get(i);
 				set.add(map.get("编号").toString().trim());
 			}
-			List sxjSeqList= new ArrayList();
-			String userSeqSql="select code from XT_ZC";
-			List sxjList=dataBaseService.executeQuery(userSeqSql);
-			for (int i = 0; i < sxjList.size(); i++) {
-				Map<String,String> map = (HashMap<String,String>) sxjList.get(i);
-				HashMap sxjSeqMap = new HashMap();
-				sxjSeqMap.put("code", map.get("code"));
-				sxjSeqList.add(sxjSeqMap);
+			List codeList= new ArrayList();
+			String codeSql="select code from XT_ZC";
+			List zcList=dataBaseService.executeQuery(codeSql);
+			for (int i = 0; i < zcList.size(); i++) {
+				Map<String,String> map = (HashMap<String,String>) zcList.get(i);
+				HashMap codeMap = new HashMap();
+				codeMap.put("code", map.get("code"));
+				codeList.add(codeMap);
 			}
 			Iterator<String> i = set.iterator();
 			while (i.hasNext()) { 
 				String code = i.next();
-				for (int j = 0; j < sxjSeqList.size(); j++) {
-					Map<String,String> sxjSeqMap = (HashMap<String,String>) sxjSeqList.get(j);
-					if(code.equals(sxjSeqMap.get("code"))) {
+				for (int j = 0; j < codeList.size(); j++) {
+					Map<String,String> codeMap = (HashMap<String,String>) codeList.get(j);
+					if(code.equals(codeMap.get("code"))) {
 						msg+="编号为"+code+"已存在,";
 						break;
 					}
