@@ -3,7 +3,6 @@ package com.talsanex.busibase.guoche;
 import com.talsanex.common.BaseBO;
 import com.talsanex.common.utils.SystemUtil;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -122,7 +121,7 @@ public class GuoCheMgrBo extends BaseBO {
 
 	public String getMqParam(String tablename, String value) {
 		String name = "";
-		String sql = new StringBuilder().append("select name from ").append(tablename).append("  where id = '").append(value.replace("'", "''")).append("'").toString();
+		String sql = "select name from " + tablename + "  where id = '" + value.replace("'", "''") + "'";
 		List<HashMap<String, Object>> list = this.dataBaseService.executeQuery(sql);
 		if (list.size() > 0) {
 			name = list.get(0).get("name").toString();

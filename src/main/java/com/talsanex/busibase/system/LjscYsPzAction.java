@@ -33,9 +33,9 @@ public class LjscYsPzAction extends BaseAction {
 			// single quotes are doubled so the value stays inside the SQL literal
 			wheresql += " and name like '%" + name.replace("'", "''") + "%'";
 		}
-		String link = request.getParameter("memo");
-		if (!SystemUtil.isNull(link)) {
-			wheresql += " and memo like '%" + link.replace("'", "''") + "%'";
+		String memo = request.getParameter("memo");
+		if (!SystemUtil.isNull(memo)) {
+			wheresql += " and memo like '%" + memo.replace("'", "''") + "%'";
 		}
 		String jsonText = "";
 		PrintWriter out = null;
